@@ -35,7 +35,7 @@ public class API {
 	private static String mToken;
 
 	public static String getBaseUrl() {
-		return "http://api.shop.example:8081/api";
+		return System.getProperty("myigreens.baseUrl", "http://api.shop.example:8081/api");
 	}
 
 	public static void updateToken(String token) {

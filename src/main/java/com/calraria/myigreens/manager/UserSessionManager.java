@@ -132,6 +132,7 @@ public class UserSessionManager {
         SharedPreferences sp = mApplication.getSharedPreferences(SAVE_FILE_NAME, Context.MODE_PRIVATE);
         sp.getString(KEY_USER_ENTITY_JSON, null);
         mToken = sp.getString(KEY_TOKEN, null);
+        API.updateToken(mToken);
         mLogined = sp.getBoolean(KEY_IS_LOGIN, false);
     }
 

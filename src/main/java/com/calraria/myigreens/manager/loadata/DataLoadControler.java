@@ -322,7 +322,7 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 		this.mStateView.setState(this.mStatus);
 
 		// ------ restore refresh------
-		if (this.isRefresh && this.mRefreshType == null) {
+		if (this.isRefresh) {
 			// Both refresh types are restored with the same setRefreshing call.
 			this.mRefreshType = RefreshType.PULL_TO_REFRESH;
 			switch (mRefreshType) {
@@ -466,9 +466,8 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 		boolean needEnqueueReqeust = false;
 		if (!isLoading) {
 			if (!keepOldOnLoadFinish) {
-				// Empties the list without notifying the adapter; the adapter is only notified
-				// when the response arrives.
 				mAdapterData.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			RequestEntity re = mControlerHolder.makeLoadReqeust((curMaxId), (mPerReqLenght), RequestType.request_refresh);
 			if (re != null) {

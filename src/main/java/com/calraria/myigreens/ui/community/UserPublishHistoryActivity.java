@@ -88,7 +88,7 @@ public class UserPublishHistoryActivity extends BaseNavActivity implements DataL
 		mPullToRefreshView.setHeaderLayoutBackground(null);
 		mPullToRefreshView.setFooterLayoutBackground(null);
 
-		mDataLoadControler = new DataLoadControler.Builder<ArticalSummary>(SelfArticalHolders.class)
+		mDataLoadControler = new DataLoadControler.Builder<ArticalSummary, ListView>(SelfArticalHolders.class)
 												  .refreshView(mPullToRefreshView)
 											  	  .stateView(mDataStateBox)
 											  	  .controlerHolder(this)

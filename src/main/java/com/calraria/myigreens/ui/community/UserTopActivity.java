@@ -48,7 +48,7 @@ public class UserTopActivity extends BaseNavActivity implements DataLoadControle
 
 		// ViewHolder is a non-static inner class and uses UserTopActivity.this in onClick, so the
 		// enclosing activity is passed along with the class.
-		mDataLoadControler = new DataLoadControler.Builder<CommunityUser>(ViewHolder.class, this)
+		mDataLoadControler = new DataLoadControler.Builder<CommunityUser, ListView>(ViewHolder.class, this)
 												  .refreshView(mPullToRefreshView)
 											  	  .stateView(mDataStateBox)
 											  	  .controlerHolder(this)

@@ -142,7 +142,7 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
             // Every entity binds the same refresh view and state box. Only the attached entity may
             // drive them.
             DataLoadControler result = new DataLoadControler.
-                    Builder<>(CommunityHolders.Circle.class)
+                    Builder<ArticalDetail, ListView>(CommunityHolders.Circle.class, null, dataSource)
                     .refreshView(mPullToRefreshView)
                     .stateView(mDataStateBox)
                     .controlerHolder(DataLoadEntityImp.this)

@@ -156,7 +156,7 @@ public class ShopFragment extends CommonRefreshListFragment<ShopHomeModel> {
 				mShopCartCount.setText(String.valueOf(0));
 			}
 		} else {
-			final String uid = optLoginUserId();
+			final Long uid = optLoginUserId();
 			API.getCartCount(uid).enqueue(new ResultCallback<ShopCartCountJsonResult>() {
 				@Override
 				protected void onRequestFinish(ShopCartCountJsonResult result, Object reqId) {

@@ -1,0 +1,35 @@
+// Stand-in for the Umeng share SDK's UMWeb (com.umeng.socialize.media): a web page to share.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+	private final String url;
+	private String title;
+	private String description;
+
+	public UMWeb(String url) {
+		this.url = url;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	// Getters for tests reading what was shared.
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+}
