@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calraria.myigreens.http.API;
 import com.calraria.myigreens.json.Json;
 import com.calraria.myigreens.json.LoginJsonResult;
+import com.calraria.myigreens.manager.AppProfileManager;
 import com.calraria.myigreens.manager.UserSessionManager;
 
 import org.junit.After;
@@ -45,6 +46,8 @@ public abstract class JobTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        // The launch guide has been seen; the start's own test clears this.
+        AppProfileManager.getInstance(app()).setFirstLaunch(app(), false);
     }
 
     @After
@@ -134,5 +137,20 @@ public abstract class JobTestBase {
         UserSessionManager.getInstance(app()).onLoginFinish(result);
         settle();
         return r.getUid();
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test, but each test has a new Application: this
+     * drops the session singletons an earlier test left (its login state, its open login screen)
+     * so they are made again for this test's Application, logged out, launch guide seen.
+     */
+    protected static void freshSession() throws Exception {
+        for (Class<?> c : new Class<?>[] {UserSessionManager.class, AppProfileManager.class,
+                com.calraria.myigreens.manager.UserProfileManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppProfileManager.getInstance(app()).setFirstLaunch(app(), false);
     }
 }

@@ -181,7 +181,7 @@ public class AppProfileManager {
     private static final String FIRST_LAUNCH_KEY_PREFIX = "is_first_launch_v";
 
     public boolean isFirstLaunch(Context context) {
-        return false;
+        return settings.getBoolean(getFirstLaunchKey(context), true);
     }
 
     public void setFirstLaunch(Context context, boolean isfirstlaunch) {

@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (AppProfileManager.getInstance(this).isFirstLaunch(this)) {
             LaunchGuideActiivty.start(this);
             finish();
+            return;
         }
         setContentView(R.layout.activity_main);
         initWidgets();
