@@ -15,6 +15,8 @@ import com.calraria.myigreens.http.API;
 import com.calraria.myigreens.json.Json;
 import com.calraria.myigreens.json.LoginJsonResult;
 import com.calraria.myigreens.manager.AppProfileManager;
+import com.calraria.myigreens.manager.SystemDictManager;
+import com.calraria.myigreens.manager.UserProfileManager;
 import com.calraria.myigreens.manager.UserSessionManager;
 
 import org.junit.After;
@@ -51,8 +53,15 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
+        // Each test has its own Application and preferences: the next one starts with fresh managers.
+        for (Class<?> c : new Class<?>[]{AppProfileManager.class, UserProfileManager.class,
+                UserSessionManager.class, SystemDictManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     protected static Application app() {

@@ -70,6 +70,7 @@ public class AddressSelectDialog {
             if (wheel == province) {
                 AddressProvince p = mProvinceAdapter.getData(newValue);
                 mCityAdapter.setData(p == null ? null : p.getCitys());
+                city.setCurrentItem(0);
                 AddressCity c = mCityAdapter.getData(0);
                 mDistrictAdapter.setData(c != null ? c.getDistricts() : null);
             } else if (wheel == city) {
