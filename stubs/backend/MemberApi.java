@@ -295,8 +295,8 @@ final class MemberApi {
 							: map("postCommentId", m.postCommentId, "memberId", from.memberId, "nickName",
 									from.nickName, "headUrl", st.head(from), "byNickName", me.nickName, "postId",
 									m.postId);
-			if (kind == 3)
-				v.put("byMemberId", me.memberId);
+			if (kind == 3)// the follower: a tap opens this member's home
+				v.put("byMemberId", from.memberId);
 			v.put("comment", m.comment);
 			v.put("releaseTime", Store.time(m.time));
 			v.put("readType", m.readType);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calraria.myigreens.R;
+import com.calraria.myigreens.event.user.UserMessageReadEvent;
 import com.calraria.myigreens.http.API;
 import com.calraria.myigreens.http.engine.RequestEntity;
 import com.calraria.myigreens.json.Json;
@@ -118,7 +119,7 @@ public class SystemMessageActivity extends CommonRefreshListActivity<SystemMessa
                     //如果Activity没有关闭，继续递归标记其他未读消息
                     makeMsgReaded();
                 }
-                // Unlike the praise and subscribe lists, no UserMessageReadEvent is posted here.
+                UserMessageReadEvent.postEvent(); //发送通知，消息列表更新
                 return false;
             }
         });
