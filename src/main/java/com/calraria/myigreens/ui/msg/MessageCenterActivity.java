@@ -46,9 +46,6 @@ public class MessageCenterActivity extends CommonRefreshListActivity<CustomerMes
     private final PageLoadRecord mPageLoadRecord = new PageLoadRecord();
 
     private PropertyListView mPropertys;
-    /**
-     * Comments have no list screen, so this row only shows the unread count.
-     */
     private PropertyItem mPropertyComments;
     private PropertyItem mPropertyPraise;
     private PropertyItem mPropertySubscribe;
@@ -85,7 +82,7 @@ public class MessageCenterActivity extends CommonRefreshListActivity<CustomerMes
 
         mPropertys = (PropertyListView) findViewById(R.id.property_listview);
         mPropertyComments = mPropertys.add(R.string.property_msg_received_comment);
-        mPropertyComments.arrowFlag(false);
+        mPropertyComments.activity(CommentMessageActivity.class);
         mPropertyPraise = mPropertys.add(R.string.property_msg_received_praise);
         mPropertyPraise.activity(PariseMessageActivity.class);
         mPropertySubscribe = mPropertys.add(R.string.property_msg_new_subscribe);

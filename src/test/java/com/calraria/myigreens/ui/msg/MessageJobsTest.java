@@ -103,14 +103,23 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals(3L, home.getIntent().getLongExtra(UserCommunityHomeActivity.EXTRA_USER_ID, 0));
     }
 
-    /** M5: a comment on my post raises the centre's count of comments received. */
+    /** M5: the comments received show and are marked read (the centre's count goes), a row opens the post. */
     @Test
-    public void commentsReceivedCounted() throws Exception {
+    public void commentsReceivedOpenThePost() throws Exception {
         login("13800000003");
         API.postRevert(3L, 504, null, "好漂亮").execute();
         login(ME);
         MessageCenterActivity centre = openMessageCentre();
         waitFor("comment count", () -> "2".equals(count(centre, R.string.property_msg_received_comment)));
+        click(centre, R.string.property_msg_received_comment);
+        CommentMessageActivity comments = followStart(centre, CommentMessageActivity.class);
+        ListView list = comments.getListviewPullToRefresh().getRefreshableView();
+        waitFor("comment row", () -> row(list, "好漂亮") != null);
+        waitFor("comments marked read", () -> unread(1, 1) == 0);
+        waitFor("centre recounted", () -> count(centre, R.string.property_msg_received_comment).isEmpty());
+        row(list, "好漂亮").performClick();
+        ArticalDetailActivity post = followStart(comments, ArticalDetailActivity.class);
+        assertEquals(504L, post.getIntent().getLongExtra(ArticalDetailActivity.EXTRA_POST_ENTITY_ID, 0));
     }
 
     /** M6: a service thread opens the chat with the reply (thread read); a sent line joins the thread. */
