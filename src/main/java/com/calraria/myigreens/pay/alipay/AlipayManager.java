@@ -15,9 +15,21 @@ import paystub.PayChannelStub;
 public class AlipayManager implements PaymentManager {
 
     private Activity mActivity;
+    private final PayChannelStub.Channel mChannel;
+    private final String mNotifyUrl;
 
     public AlipayManager(Activity activity) {
+        this(activity, PayChannelStub.Channel.ALIPAY, API.notifyPayForAlipay());
+    }
+
+    /**
+     * The order goes to the channel with the backend's notify address; the backend marks the
+     * order paid when the channel notifies it.
+     */
+    protected AlipayManager(Activity activity, PayChannelStub.Channel channel, String notifyUrl) {
         this.mActivity = activity;
+        this.mChannel = channel;
+        this.mNotifyUrl = notifyUrl;
     }
 
     @Override
@@ -29,16 +41,13 @@ public class AlipayManager implements PaymentManager {
                 cb.onPrepareStart(pm);
             }
         });
-        // The order goes to the channel with the backend's notify address; the backend marks the
-        // order paid when the channel notifies it.
-        String notifyUrl = API.notifyPayForAlipay();
         runOnUi(new Runnable() {
             @Override
             public void run() {
                 cb.onPrepareFinish(pm);
             }
         });
-        final boolean paid = PayChannelStub.pay(PayChannelStub.Channel.ALIPAY, dealId, totalFen, title, desp, notifyUrl);
+        final boolean paid = PayChannelStub.pay(mChannel, dealId, totalFen, title, desp, mNotifyUrl);
         runOnUi(new Runnable() {
             @Override
             public void run() {

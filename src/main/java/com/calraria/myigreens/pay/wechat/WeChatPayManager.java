@@ -3,62 +3,16 @@ package com.calraria.myigreens.pay.wechat;
 import android.app.Activity;
 
 import com.calraria.myigreens.http.API;
-import com.calraria.myigreens.pay.PaymentManager;
+import com.calraria.myigreens.pay.alipay.AlipayManager;
 
 import paystub.PayChannelStub;
 
 /**
- * 微信支付
- * startPay is called on PayHelper's worker thread and blocks there while paying; every callback
- * is posted to the UI thread of the activity.
+ * 微信支付: the same flow as AlipayManager, through the WeChat Pay channel.
  */
-public class WeChatPayManager implements PaymentManager {
-
-    private Activity mActivity;
+public class WeChatPayManager extends AlipayManager {
 
     public WeChatPayManager(Activity activity) {
-        this.mActivity = activity;
-    }
-
-    @Override
-    public void startPay(int totalFen, String title, String desp, String dealId, final PaymentCallback cb) {
-        final PaymentManager pm = this;
-        runOnUi(new Runnable() {
-            @Override
-            public void run() {
-                cb.onPrepareStart(pm);
-            }
-        });
-        // The order goes to the channel with the backend's notify address; the backend marks the
-        // order paid when the channel notifies it.
-        String notifyUrl = API.notifyPayForWeChat();
-        runOnUi(new Runnable() {
-            @Override
-            public void run() {
-                cb.onPrepareFinish(pm);
-            }
-        });
-        final boolean paid = PayChannelStub.pay(PayChannelStub.Channel.WECHAT, dealId, totalFen, title, desp, notifyUrl);
-        runOnUi(new Runnable() {
-            @Override
-            public void run() {
-                cb.onPayFinish(pm, paid, paid ? "支付成功" : "支付未完成");
-            }
-        });
-    }
-
-    /**
-     * After release no callback is delivered any more.
-     */
-    private void runOnUi(Runnable r) {
-        Activity activity = mActivity;
-        if (activity != null) {
-            activity.runOnUiThread(r);
-        }
-    }
-
-    @Override
-    public void release() {
-        mActivity = null;
+        super(activity, PayChannelStub.Channel.WECHAT, API.notifyPayForWeChat());
     }
 }
