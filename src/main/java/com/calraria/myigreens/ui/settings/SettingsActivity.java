@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseNavActivity implements View.OnClickLis
     }
 
     private void switchPush(){
-
+        mPushSwitchBtn.toggle();
     }
 
     /**
