@@ -2,6 +2,8 @@ package com.calraria.myigreens.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -23,12 +25,19 @@ public class SafeSharedPreferences {
 	 */
 	private final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			for (ProfileWathor w : wathors) {
-				w.onProfileChanged(key, SafeSharedPreferences.this);
-			}
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
+			// 投递到主线程稍后通知：登录等一次写入多项时，监听者读到的是全部写完后的数据
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					for (ProfileWathor w : wathors) {
+						w.onProfileChanged(key, SafeSharedPreferences.this);
+					}
+				}
+			});
 		}
 	};
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	public SafeSharedPreferences(Context context, String fileName) {
 		this(null, context, fileName);

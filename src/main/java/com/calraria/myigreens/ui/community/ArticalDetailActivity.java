@@ -78,7 +78,7 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 		mHeaderView.setVisibility(View.INVISIBLE);
 		initCommentView(mListView) ;
 		// Comments start loading only after the post detail request succeeds.
-		loadArticalDetail();
+		loadArticalDetail(true);
 	}
 
 	private CommunityActionTools mTools ;
@@ -135,7 +135,7 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 				.build() ;
 	}
 
-	private void loadArticalDetail(){
+	private void loadArticalDetail(final boolean loadComments){
 
 		API.getPostInfo(getLoginUserId() ,mPostId).enqueue(new ResultCallback<PostSingleJsonResult>() {
 
@@ -149,7 +149,10 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 				// untouched.
 				if(result != null && result.isSuccess()){
 					fillPostInfo(result.getData());
-					mDataLoadControler.startLoadData();
+					// Only the first load starts the comments; a re-fetch from a comment request
+					// must not restart them at the first page.
+					if(loadComments)
+						mDataLoadControler.startLoadData();
 				}
 			}
 
@@ -324,7 +327,7 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 		public RequestEntity makeLoadReqeust(Object tag, int reqLength,
 				DataLoadControler.RequestType type) {
 			// Every comment request, including loading more, re-fetches the post detail as well.
-			loadArticalDetail();//话题
+			loadArticalDetail(false);//话题
 			// The page number comes from the record according to refresh or load-more.
 			return API.getPostInfoComment(mPostId , mPageLoadRecord.getPageByRequestType(type));//评论列表
 		}
