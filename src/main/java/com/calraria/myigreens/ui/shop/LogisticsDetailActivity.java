@@ -239,8 +239,10 @@ public class LogisticsDetailActivity extends
     protected void onResume() {
 		super.onResume();
     	// Refreshes every time the screen comes back to the front, so the tracking status stays
-    	// current.
-    	getDataLoadControler().startRefresh();
+    	// current. On the first resume the tracking number is not known yet: onOrderLoaded loads.
+    	if (!TextUtils.isEmpty(logisticCode)) {
+    		getDataLoadControler().startRefresh();
+    	}
     }
 	
 	/**

@@ -279,7 +279,9 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
 
         // The invoice address starts out as the same receipt address as the shipping one, until
         // the user switches it.
-        mAalInvoiceAcceptAddress.setAddress(address);
+        if (mAalInvoiceAcceptAddress.getAddressId() == null) {
+            mAalInvoiceAcceptAddress.setAddress(address);
+        }
         mTvGoodsQuantity.setText(String.format("共%s件商品", order.getQuantity()));
         MoneyUtils.fillPrice(order.getOrderPrice(), mTvGoodsTotalPrice, true);
         MoneyUtils.fillPrice(order.getExpressPrice(), mTvExpressFee, true);
@@ -413,13 +415,16 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                 if (resultCode == RESULT_OK && data != null) {
                     final ShippingAddress targetAddress = (ShippingAddress) fetchExtra(data,
                             "extra_shipping_address");
-                    // A missing address in the result keeps the previous id. A present one also
-                    // triggers a reload so prices reflect it.
-                    mShippingAddressId = targetAddress == null ? mShippingAddressId : targetAddress
+                    // A missing address in the result keeps the previous id. A shipping address
+                    // also triggers a reload so prices reflect it; an invoice address is only shown.
+                    final boolean isShipping = mLastAcceptAddressLayout == mAalGoodsAcceptAddress;
+                    mShippingAddressId = targetAddress == null || !isShipping ? mShippingAddressId : targetAddress
                             .getAddressId(null);
                     if (targetAddress != null && mLastAcceptAddressLayout != null) {
                         mLastAcceptAddressLayout.setAddress(targetAddress);
-                        makeOrderConfirmLoad();
+                        if (isShipping) {
+                            makeOrderConfirmLoad();
+                        }
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package com.calraria.myigreens.ui.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -369,11 +370,14 @@ public class OrderDetailActivity extends BaseNavActivity implements
 
 	private final static String EXTRA_ORDER_NEW_STATUS = "order_new_status";
 
-	public static void startForResult(Activity act, ShopOrder order,
+	/**
+	 * Started from the fragment, so the result comes back to the fragment's onActivityResult.
+	 */
+	public static void startForResult(Fragment fmt, ShopOrder order,
 			int requestCode) {
-		Intent intent = new Intent(act, OrderDetailActivity.class);
+		Intent intent = new Intent(fmt.getActivity(), OrderDetailActivity.class);
 		intent.putExtra(EXTRA_SHOP_ORDER_ID, order.getOrderId());
-		act.startActivityForResult(intent, requestCode);
+		fmt.startActivityForResult(intent, requestCode);
 	}
 
 	public static void start(Activity act, ShopOrder order) {
@@ -387,8 +391,8 @@ public class OrderDetailActivity extends BaseNavActivity implements
 	 * change" apart from a real status.
 	 */
 	public static Integer getOrderResultStatus(Intent data) {
-		return data != null && data.hasExtra(EXTRA_ORDER_NEW_STATUS) ? Integer
-				.valueOf(data.getIntExtra(EXTRA_ORDER_NEW_STATUS, 0)) : null;
+		return data != null && data.hasExtra(EXTRA_SHOP_ORDER_NEW_STATUS) ? Integer
+				.valueOf(data.getIntExtra(EXTRA_SHOP_ORDER_NEW_STATUS, 0)) : null;
 	}
 
 	public void handlerActionButtonClick(View btn, final int action) {

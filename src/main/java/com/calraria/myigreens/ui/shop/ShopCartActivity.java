@@ -141,11 +141,12 @@ public class ShopCartActivity extends CommonRefreshListActivity<CartItem>
                     default:
                         break;
                 }
+                // Totals are recomputed right away from the locally updated items, before the
+                // reload below empties the list (an empty list drops the selection).
+                syncShopCartTotalState();
                 // This activity also subscribes to ShopCartEvent, so this post triggers a cart
                 // reload in onEvent.
                 new ShopCartEvent(new long[0], 1).post();
-                // Totals are recomputed right away from the locally updated items.
-                syncShopCartTotalState();
             } else {
                 toastInvalideResult(getBaseActivity());
             }

@@ -162,8 +162,10 @@ public class ShopCartAdapter extends BaseHolderAdapter<CartItem> {
             HashMap<Long, CartItem> newResult = new HashMap<>();
 
             for (Map.Entry<Long, CartItem> e : set) {
-                if (isCardItemExist(e.getKey())) {
-                    newResult.put(e.getKey(), e.getValue());
+                // The item as the data holds it now, so a reload's quantities count.
+                CartItem current = isCardItemExist(e.getKey());
+                if (current != null) {
+                    newResult.put(e.getKey(), current);
                 }
             }
 
@@ -172,11 +174,11 @@ public class ShopCartAdapter extends BaseHolderAdapter<CartItem> {
         }
     }
 
-    private boolean isCardItemExist(long taretId) {
-        boolean r = false;
+    private CartItem isCardItemExist(long taretId) {
+        CartItem r = null;
         for (CartItem i : mData) {
             if (i.getCartId() == taretId) {
-                r = true;
+                r = i;
                 break;
             }
         }

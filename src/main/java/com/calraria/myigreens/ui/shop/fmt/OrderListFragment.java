@@ -105,7 +105,7 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                 // and 4 both open the detail screen.
                 switch (order) {
                     case -1:
-                        OrderDetailActivity.startForResult(getActivity(), item, req_code_order_detail);
+                        OrderDetailActivity.startForResult(OrderListFragment.this, item, req_code_order_detail);
                         break;
 
                     case 7:
@@ -121,7 +121,7 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                         break;
 
                     case 4:
-                        OrderDetailActivity.startForResult(getActivity(), item, req_code_order_detail);
+                        OrderDetailActivity.startForResult(OrderListFragment.this, item, req_code_order_detail);
                         break;
 
                     case 6:
