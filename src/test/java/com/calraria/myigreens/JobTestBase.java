@@ -147,19 +147,4 @@ public abstract class JobTestBase {
         settle();
         return r.getUid();
     }
-
-    /**
-     * Robolectric keeps static fields from test to test, but each test has a new Application: this
-     * drops the session singletons an earlier test left (its login state, its open login screen)
-     * so they are made again for this test's Application, logged out, launch guide seen.
-     */
-    protected static void freshSession() throws Exception {
-        for (Class<?> c : new Class<?>[] {UserSessionManager.class, AppProfileManager.class,
-                com.calraria.myigreens.manager.UserProfileManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AppProfileManager.getInstance(app()).setFirstLaunch(app(), false);
-    }
 }

@@ -42,8 +42,7 @@ import backend.Store;
 public class SettingsJobsTest extends JobTestBase {
 
     @Before
-    public void logOut() throws Exception {
-        freshSession();
+    public void upToDate() {
         // the app is up to date, so the update check at start opens nothing
         server.store().settings.appVersion.versionCode = 0;
     }

@@ -46,8 +46,7 @@ import kankan.wheel.widget.WheelView;
 public class UserJobsTest extends JobTestBase {
 
     @Before
-    public void logOut() throws Exception {
-        freshSession();
+    public void upToDate() {
         // the app is up to date, so the update check at start opens nothing
         server.store().settings.appVersion.versionCode = 0;
     }
