@@ -57,6 +57,8 @@ public class LaunchApp extends JobTestBase {
         for (int i = 0; i < 5; i++) {
             settle();
         }
+        // The loading state shows for at least 600 ms of the looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(main);
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
