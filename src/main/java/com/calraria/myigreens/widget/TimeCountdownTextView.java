@@ -38,11 +38,12 @@ public class TimeCountdownTextView extends AppTextView{
 
     /**
      * The reference must be a System.nanoTime() value, since elapsed time is measured against it.
-     * The first tick runs at once.
+     * The first tick runs at once and replaces any pending one.
      */
     public void setTime(int timerSeconds, long remainReferSystemNanoTime) {
         this.timerSeconds = timerSeconds;
         this.remainReferSystemNanoTime = remainReferSystemNanoTime;
+        removeCallbacks(timeTick);
         timeTick.run();
     }
 

@@ -56,7 +56,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initEventBus();
     }
 
 	/**
@@ -69,12 +68,13 @@ public abstract class BaseFragment extends Fragment {
 		mLastInflater = inflater;
 		mLastContainer = container;
 		onContentView(savedInstanceState);
+		initEventBus();
 		return rootView;
 	}
 
     /**
-     * Registration happens in onCreate and unregistration in onDestroyView, so a fragment whose
-     * view is recreated is not registered again.
+     * Registration happens in onCreateView and unregistration in onDestroyView, so a fragment whose
+     * view is recreated is registered again with it.
      */
     private void initEventBus() {
         autoEventBus = getClass().getAnnotation(EventBus.class);

@@ -70,9 +70,14 @@ public class CommunityJobsTest extends JobTestBase {
 
     private MainActivity openCommunityTab() {
         MainActivity main = launch(MainActivity.class);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        settle();
+        tab(main, 1);
         return main;
+    }
+
+    /** Switches the main tabs; a tab left is detached and its views are built anew on return. */
+    private static void tab(MainActivity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        settle();
     }
 
     private static CommunityFragment community(MainActivity main) {
@@ -254,6 +259,15 @@ public class CommunityJobsTest extends JobTestBase {
         second.performClick();
         waitFor("阳台花园 posts", () -> rows(lv) == 3);
         assertEquals("阳台的月季开了第一朵", rowText(lv, 0, R.id.tv_content));
+
+        // 社区 → 壁纸 → 社区: the selected category shows again, one opened before loads again
+        tab(main, 0);
+        tab(main, 1);
+        View again = page(main, CommunityCircleFragment.class).getView();
+        ListView lv2 = list(again);
+        waitFor("阳台花园 posts again", () -> lv2.getAdapter() != null && rows(lv2) == 3);
+        ((RecyclerView) again.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("多肉 posts again", () -> rows(lv2) == 2);
     }
 
     /** C3: logged out the 订阅 page asks for login; logged in it lists the posts of the people followed. */
@@ -356,11 +370,13 @@ public class CommunityJobsTest extends JobTestBase {
         assertFalse(detail.isFinishing());
     }
 
-    /** C8: the author deletes a post; the detail closes and the 精选 feed drops it. */
+    /** C8: the author deletes a post; the detail closes and the 精选 feed drops it, after a tab round trip too. */
     @Test
     public void deleteMyPost() throws Exception {
         login("13800000001");
         MainActivity main = openCommunityTab();
+        tab(main, 3);
+        tab(main, 1);
         ArticalDetailActivity detail = openPost(main, "龟背竹长出了第一片开背叶");
         nav(detail.getWindow().getDecorView(), NavItems.report);
         assertEquals("删除", confirmDialog().getReportBtn().getText().toString());
@@ -420,11 +436,13 @@ public class CommunityJobsTest extends JobTestBase {
         assertEquals(502L, ((Number) server.shares().get(0).get("typeId")).longValue());
     }
 
-    /** C12: text, a category and two pictures are uploaded and published; the circle feed shows the post. */
+    /** C12: text, a category and two pictures are uploaded and published; the circle feed shows the post, after a tab round trip too. */
     @Test
     public void publishPost() throws Exception {
         long me = login("13800000001");
         MainActivity main = openCommunityTab();
+        tab(main, 3);
+        tab(main, 1);
         community(main).getView().findViewById(R.id.btn_write_content).performClick();
         PublishArticalActivity publish = followStart(main, PublishArticalActivity.class);
         GridView categories = (GridView) publish.findViewById(R.id.gv_category);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calraria.myigreens.JobTestBase;
 import com.calraria.myigreens.R;
+import com.calraria.myigreens.dialog.ConfirmReportDialog;
 import com.calraria.myigreens.manager.UserSessionManager;
 import com.calraria.myigreens.ui.community.fmt.CommunityChoiceFragment;
 import com.calraria.myigreens.ui.home.MainActivity;
@@ -33,6 +34,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CommunityUserJobsTest extends JobTestBase {
 
@@ -271,11 +273,15 @@ public class CommunityUserJobsTest extends JobTestBase {
         waitFor("profile", () -> "苔藓先生".equals(text(home, R.id.tv_user_nickname)));
     }
 
-    /** C19: 我的发布 shows my profile and my posts; a post opens. */
+    /** C19: 我的发布 shows my profile and my posts; a post opens; after a tab round trip the Me tab counts a deletion. */
     @Test
     public void myOwnPosts() throws Exception {
         login("13800000001");
         MainActivity main = openTab(3);
+        for (int index : new int[]{1, 3}) {
+            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+            settle();
+        }
         PropertyListView props = (PropertyListView) fragment(main, UserCenterFragment.class).getView().findViewById(R.id.property_listview);
         tap(props.getPropertyItem(R.string.property_my_post));
         UserPublishHistoryActivity mine = followStart(main, UserPublishHistoryActivity.class);
@@ -285,5 +291,8 @@ public class CommunityUserJobsTest extends JobTestBase {
         tap(row(lv, 0));
         ArticalDetailActivity detail = followStart(mine, ArticalDetailActivity.class);
         waitFor("post", () -> "龟背竹长出了第一片开背叶".equals(text(detail, R.id.tv_content)));
+        nav(root(detail), NavItems.report);
+        ((ConfirmReportDialog) ShadowDialog.getLatestDialog()).getReportBtn().performClick();
+        waitFor("Me tab count", () -> "0发布".equals(text(main, R.id.tv_publish_count)));
     }
 }

@@ -39,12 +39,14 @@ import com.calraria.myigreens.ui.home.MainActivity;
 import com.calraria.myigreens.ui.msg.ChatActivity;
 import com.calraria.myigreens.ui.shop.fmt.OrderListFragment;
 import com.calraria.myigreens.widget.TimeCountdownTextView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -318,7 +320,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(6, server.order(orderId).status);
     }
 
-    /** O15: on the detail screen the countdown's end cancels the order, tells the user and closes. */
+    /** O15: on the detail screen the countdown's end cancels the order once, after a pull too, tells the user and closes. */
     @Test
     @Config(instrumentedPackages = { "com.calraria.myigreens.widget", "com.calraria.myigreens.model.shop" })
     public void autoCancelOnDetail() throws Exception {
@@ -327,10 +329,17 @@ public class OrderJobsTest extends JobTestBase {
         server.order(orderId).payDeadline = System.currentTimeMillis() + 60000;
         OrderDetailActivity detail = openDetail(orderId);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_order_time_countdown).getVisibility());
+        // a pull reloads the order and restarts its countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((PullToRefreshBase<?>) detail.findViewById(R.id.pull_refresh_scrollview)).simulatePullFromStart();
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor("closed", detail::isFinishing);
         assertEquals("订单过期", lastToast());
         assertEquals(6, server.order(orderId).status);
+        // one cancel request: a second one would be refused with 订单状态已改变
+        settle();
+        assertFalse(ShadowToast.showedToast("订单状态已改变"));
     }
 
     /** O16: 提醒发货 on an order waiting to ship. */

@@ -183,7 +183,7 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
     }
 
     /**
-     * Keyed by category value. Entries are never removed.
+     * Keyed by category value. Entries are removed only when the view is rebuilt.
      */
     private HashMap<String, DataLoadEntityImp> mCategoryLoadEntity = new HashMap<>();
     private boolean isInitLoadCategtoryPosts = false;
@@ -191,6 +191,9 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
     @Override
     protected void onContentView(Bundle savedInstanceState) {
         setContentView(R.layout.fmt_community_circle);
+        // A rebuilt view gets new load entities; the last category is kept to reselect it.
+        mLastShowEntitiy = null;
+        mCategoryLoadEntity.clear();
         mDataStateBoxRoot = (DataStateBox) findViewById(R.id.data_state_box_root);
         // Reloading from the root state box re-queries the categories, not the posts.
         mDataStateBoxRoot.setDataReloadFilter(new DataStateBox.DataReloadFilter() {
@@ -244,7 +247,7 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
 
     private void showCategoryList(SystemDictItem category) {
         // Reselecting the category already shown is ignored.
-        if (mLastSystemDictItem == null || !mLastSystemDictItem.equals(category)) {
+        if (mLastShowEntitiy == null || !mLastSystemDictItem.equals(category)) {
             mLastSystemDictItem = category;
             DataLoadEntityImp entity = mCategoryLoadEntity.get(category.getValue());
             if (entity == null){
