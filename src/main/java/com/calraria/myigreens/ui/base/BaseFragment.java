@@ -2,7 +2,6 @@ package com.calraria.myigreens.ui.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,11 +51,6 @@ public abstract class BaseFragment extends Fragment {
 	public View getRootView() {
 		return rootView;
 	}
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
 	/**
 	 * The inflater and container are kept so that setContentView(int) can inflate with the
