@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Compresses and uploads attachments on background threads. New work starts only on a switch to
  * Wi-Fi, on addAttachment while on Wi-Fi, or on an explicit startUpload. Call release to
- * unregister the connectivity receiver.
+ * unregister the connectivity receiver and stop the callbacks.
  */
 public class AttachmentUploadManager {
 
@@ -75,6 +75,7 @@ public class AttachmentUploadManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        released = true;
     }
 
     @Override

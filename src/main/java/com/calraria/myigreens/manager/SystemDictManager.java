@@ -210,17 +210,14 @@ public class SystemDictManager {
                 }
                 notifyAllWatcherWithoutLock();
             }
+            // Cleared under core_lock before the callbacks run, so a query made from a callback,
+            // or from another thread once core_lock is released, starts a new sync.
+            synchronized (check_sync_lock) {
+                isDoingSync = false;
+            }
             // On failure, queued callbacks get success=false together with whatever is still
             // cached for their category, possibly null.
             notifyAllRequestorWithoutLock(success);
-            // Queued requests are answered once and then dropped, whether or not the sync
-            // succeeded.
-            mDictRequestMap.clear();
-        }
-        // Cleared only after all callbacks ran, so a new sync can start only once this one has
-        // been fully delivered.
-        synchronized (check_sync_lock) {
-            isDoingSync = false;
         }
     }
 
@@ -241,7 +238,10 @@ public class SystemDictManager {
     }
 
     private void notifyAllRequestorWithoutLock(boolean success) {
-        Set<Map.Entry<String, List<DictQueryCallback>>> entrys = mDictRequestMap.entrySet();
+        // Queued requests are answered once and then dropped, whether or not the sync
+        // succeeded. They are taken out first, so a callback may queue a new query.
+        Set<Map.Entry<String, List<DictQueryCallback>>> entrys = new HashMap<String, List<DictQueryCallback>>(mDictRequestMap).entrySet();
+        mDictRequestMap.clear();
         for (Map.Entry<String, List<DictQueryCallback>> e : entrys) {
             List<DictQueryCallback> cbs = e.getValue();
             if (cbs != null && !cbs.isEmpty()) {

@@ -65,7 +65,8 @@ public class UserSessionManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (activity.getClass() == LoginActivity.class) {
+            // Only the tracked screen: an older one may be destroyed after the new one is created.
+            if (activity == mLoginActivity) {
                 mLoginActivity = null;
             }
         }
@@ -210,7 +211,7 @@ public class UserSessionManager {
             }
             Intent intent = new Intent(mApplication, LoginActivity.class);
             if (clearTaskHistory) {
-                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             holder.startActivity(intent);
 

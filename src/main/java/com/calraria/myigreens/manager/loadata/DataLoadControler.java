@@ -438,6 +438,9 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 				isLoading = true;
 				needRequest = true;
 				HttpEngine.getInstance().enqueue(re, RequestType.request_loadmore, rc);
+			} else {
+				// No request, so no afterResult: a header shown by a pull is ended here.
+				onRefreshComplete();
 			}
 		}
 		return needRequest;
@@ -479,6 +482,9 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 				}
 				HttpEngine.getInstance().enqueue(re, RequestType.request_refresh, rc);
 				needEnqueueReqeust = true;
+			} else {
+				// No request, so no afterResult: a header shown by a pull is ended here.
+				onRefreshComplete();
 			}
 		}
 		return needEnqueueReqeust;
@@ -515,7 +521,10 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 				e.printStackTrace();
 				haveSateCodeError = true;
 			} catch (Exception e) {
+				e.printStackTrace();
 				haveSateCodeError = true;
+				// Items the parser added before it failed are dropped.
+				dList.clear();
 			}
 
 			// 刷新成功时清空旧数据
@@ -556,6 +565,8 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 		@Override
 		public void onFailure(IOException e, Object reqId) {
 			Utils.toastReqeustBad(mContext);
+			// No new items: observers are not handed the previous response's ones.
+			dList.clear();
 			// The error box is shown even when old rows exist.
 			changeStateBoxStatus(DataStateBox.State.LOAD_ERROR);
 			mStateView.setMsgLoadError("请求失败,点击重试");

@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+import java.util.Map;
 
+import backend.BackendServer;
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
 
@@ -122,7 +125,10 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals(504L, post.getIntent().getLongExtra(ArticalDetailActivity.EXTRA_POST_ENTITY_ID, 0));
     }
 
-    /** M6: a service thread opens the chat with the reply (thread read); a sent line joins the thread. */
+    /**
+     * M6: a service thread opens the chat with the reply (thread read); a sent line joins the
+     * thread; a failed reload marks no new reply read.
+     */
     @Test
     public void serviceChat() throws Exception {
         login(ME);
@@ -143,6 +149,22 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals("", text(chat, R.id.ed_chat_input));
         waitFor("centre thread read", () -> row(threads, "什么时候发货？") != null
                 && row(threads, "什么时候发货？").findViewById(R.id.v_new_msg_flag).getVisibility() != View.VISIBLE);
+
+        // Offline, older lines fail and so does the reload tapped on the error box; a reply that
+        // comes meanwhile was never shown and stays unread.
+        int port = server.port();
+        Map<String, Long> tokens = new HashMap<>(server.store().tokens);
+        server.stop();
+        chat.getListviewPullToRefresh().simulatePullFromStart();
+        waitFor("error box", () -> chat.findViewById(R.id.data_state_ui_block).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.data_state_ui_block).performClick();
+        Thread.sleep(500); // the reload's failure is in, waiting on the main looper
+        server = BackendServer.start(port);
+        server.store().tokens.putAll(tokens);
+        server.serviceReply(orderId, "已经发货了");
+        settle();
+        assertEquals("请求失败", lastToast());
+        assertFalse(server.chats(orderId).stream().anyMatch(c -> "已经发货了".equals(c.content) && c.read));
     }
 
     /** S7: the push id is uploaded after a login on the login screen, and on a logged-in start. */
