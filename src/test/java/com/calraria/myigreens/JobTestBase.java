@@ -62,6 +62,10 @@ public abstract class JobTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps each authority's roots, made from the first test's folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static Application app() {

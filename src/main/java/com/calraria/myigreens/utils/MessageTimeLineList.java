@@ -289,8 +289,8 @@ public class MessageTimeLineList extends ArrayList<ChatMessage> {
 		String timeStr = formatChatTimeLine(msgCreateTime, timeForatStr);
 		TimeLineMessage systemInfo = new TimeLineMessage();
 		systemInfo.setContent(timeStr);
-		// Stored in seconds, the same unit getCreatetime is read in.
-		systemInfo.setCreatetime(System.currentTimeMillis() / 1000);
+		// The message's own time, stored in seconds, the same unit getCreatetime is read in.
+		systemInfo.setCreatetime(msgCreateTime / 1000);
 		return systemInfo;
 	}
 	

@@ -66,12 +66,18 @@ public class SubscribeMessage extends CommunityUser implements UserMessage{
 	}
 
 	/**
-	 * Reads only this class's own flag. The inherited setSubscribed sets the parent fields, so
-	 * calling it does not change this result.
+	 * Reads only this class's own flag, which setSubscribed below writes along with the parent
+	 * fields.
 	 */
 	@Override
 	public boolean isSubscribed() {
 		return isSubscribed;
+	}
+
+	@Override
+	public void setSubscribed(boolean isSubscribed) {
+		super.setSubscribed(isSubscribed);
+		this.isSubscribed = isSubscribed;
 	}
 
 	/**

@@ -210,23 +210,39 @@ public class AppUpgradeConfirmActivity extends BaseActivity implements OnClickLi
                 return;
             }
 
+            FileOutputStream fos = null;
+            BufferedInputStream bis = null;
             try {
                 URLConnection con = url.openConnection();
                 con.setAllowUserInteraction(true);
                 totalSize = con.getContentLength();
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+                fos = new FileOutputStream(file);
+                bis = new BufferedInputStream(con.getInputStream());
                 while ((readedLength = bis.read(buf, 0, BUFFER_SIZE)) > 0) {
                     fos.write(buf, 0, readedLength);
                     loadedSize += readedLength;
                     this.cb.onProgressChanged(fileURL, totalSize, loadedSize);
                 }
+                // Without a length (-1) the end of the body completes the download; a body shorter
+                // than its length failed.
+                if (totalSize < 0) {
+                    totalSize = loadedSize;
+                    this.cb.onProgressChanged(fileURL, totalSize, loadedSize);
+                } else if (loadedSize < totalSize) {
+                    throw new IOException("body ended at " + loadedSize + " of " + totalSize);
+                }
                 finished = true;
-                bis.close();
-                fos.close();
             } catch (IOException e) {
                 Log.w(this.getName() + " Error:", e.getMessage());
                 this.cb.onDownloadTaskError(fileURL, totalSize, loadedSize);
+            } finally {
+                try {
+                    if (bis != null)
+                        bis.close();
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException e) {
+                }
             }
         }
 

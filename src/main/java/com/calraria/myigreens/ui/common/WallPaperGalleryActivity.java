@@ -251,8 +251,12 @@ public class WallPaperGalleryActivity extends BaseNavActivity implements View.On
                     if (file != null && file.exists()) {
                         // insertImage copies the file into the system media store with the given
                         // title and description.
-                        MediaStore.Images.Media.insertImage(getContentResolver(), file.getPath(), "绿茵荟", "壁纸");
-                        Utils.toast(this, "保存成功");
+                        // A null result means nothing was saved.
+                        if (MediaStore.Images.Media.insertImage(getContentResolver(), file.getPath(), "绿茵荟", "壁纸") != null) {
+                            Utils.toast(this, "保存成功");
+                        } else {
+                            Utils.toast(this, "保存失败");
+                        }
                     } else {
                         Utils.toast(this, "图片加载失败");
                     }

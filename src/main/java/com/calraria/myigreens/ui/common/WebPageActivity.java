@@ -90,7 +90,7 @@ public class WebPageActivity extends BaseNavActivity {
     }
 
     private void loadPageFromHtml(String html) {
-        webView.loadData(html, "text/html;charset=UTF-8", "utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     private void loadHtmlFromWePageDesc() {
@@ -111,10 +111,11 @@ public class WebPageActivity extends BaseNavActivity {
             @Override
             public void onResult(String response, Object callBackTag) {
                 // A null result or isSuccess false counts as failure. The dialog is dismissed on
-                // every path.
+                // every path, and a failed refresh closes the pull header.
                 WebPageData data = mWebPageDesc.convertToHtml(response);
                 if (data == null || !data.isSuccess()) {
                     toast("加载失败");
+                    mPullToRefreshWebView.onRefreshComplete();
                 } else {
                     loadPageFromHtml(data.html);
                     String title = data.getTitle();
@@ -129,6 +130,7 @@ public class WebPageActivity extends BaseNavActivity {
             public void onFailure(IOException reason, Object callBackTag) {
                 toast("加载失败");
                 getDialogHelper().dismissProgressDialog();
+                mPullToRefreshWebView.onRefreshComplete();
             }
         });
     }
@@ -164,7 +166,8 @@ public class WebPageActivity extends BaseNavActivity {
     }
 
     private void checkRefresh() {
-        // Shows the refresh header; onPageFinished ends it once the reloaded page is done.
+        // Shows the refresh header; onPageFinished ends it once the reloaded page is done, or a
+        // failed fetch of a WebPageDesc does.
         mPullToRefreshWebView.setRefreshing();
         loadData();
     }

@@ -77,7 +77,8 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 		// loadArticalDetail delivers a result.
 		mHeaderView.setVisibility(View.INVISIBLE);
 		initCommentView(mListView) ;
-		// Comments start loading only after the post detail request succeeds.
+		// Comments start loading only after the post detail request succeeds, or fails on the
+		// network, so that the list shows its error state and a tap retries both.
 		loadArticalDetail(true);
 	}
 
@@ -158,6 +159,8 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 
 			@Override
 			public void onFailure(IOException e, Object reqId) {
+				if(loadComments)
+					mDataLoadControler.startLoadData();
 			}
 		}) ;
 	}

@@ -70,11 +70,11 @@ public class SubscribeManagerActivity extends BaseSubscribeListActivity
         }
 
         // hasExtra is checked because getLongExtra's default of 0 would hide a missing id. Without
-        // the extra, the logged-in user's own list is shown.
+        // the extra, the logged-in user's own list is shown, or id 0 when no one is logged in.
         if (getIntent().hasExtra("extra_arg_2")) {
             mViewTargetUserID = getIntent().getLongExtra("extra_arg_2", 0);
         } else {
-            mViewTargetUserID = getLoginUserId();
+            mViewTargetUserID = getLoginUserId() != null ? getLoginUserId() : 0L;
         }
         mViewTargetUserName = getIntent().getStringExtra("extra_arg_3");
 

@@ -479,6 +479,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         isResumeOnPaused = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A lookup still waiting for its first fix is stopped; its listener holds this activity.
+        if (locationService != null) {
+            locationService.recycle();
+        }
+    }
+
     //检测app更新
 
     private boolean ignoreVersionCheck = false;

@@ -34,7 +34,10 @@ import backend.Store;
 
 public class WallpaperJobsTest extends JobTestBase {
 
-    /** W1: the wallpaper tab lists the backend's groups, four thumbnails each. */
+    /**
+     * W1: the wallpaper tab lists the backend's groups, four thumbnails each; after a refresh a
+     * group left with two shows two in its reused row.
+     */
     @Test
     public void browseGroups() {
         MainActivity main = launch(MainActivity.class);
@@ -44,6 +47,17 @@ public class WallpaperJobsTest extends JobTestBase {
         assertEquals("春日", ((WallpaperGroup) list.getItemAtPosition(1)).getName());
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageview4).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.listview_pull_to_refresh).getVisibility());
+
+        assertEquals(View.VISIBLE, rowOf(list, 2).findViewById(R.id.imageview3).getVisibility());
+        synchronized (server.store()) {
+            Store.WallpaperGroup forest = server.store().wallpaperGroups.get(1);
+            forest.wallpapers = new java.util.ArrayList<>(forest.wallpapers.subList(0, 2));
+        }
+        pull(wallpaperList(main), true);
+        View forestRow = rowOf(list, 2);
+        assertEquals(View.VISIBLE, forestRow.findViewById(R.id.imageview2).getVisibility());
+        assertEquals(View.INVISIBLE, forestRow.findViewById(R.id.imageview3).getVisibility());
+        assertEquals(View.INVISIBLE, forestRow.findViewById(R.id.imageview4).getVisibility());
     }
 
     /**

@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -216,6 +217,12 @@ public class CommunityJobsTest extends JobTestBase {
             idleFor(200);
             return !pull.isRefreshing();
         });
+    }
+
+    /** Waits until a request's answer has shown its toast, and lets what follows it run. */
+    private static void answered(int shown) {
+        waitFor("answer", () -> ShadowToast.shownToastCount() > shown);
+        settle();
     }
 
     private int uploads() {
@@ -422,6 +429,37 @@ public class CommunityJobsTest extends JobTestBase {
         assertEquals(602, server.comments(501).get(0).postCommentId);
     }
 
+    /** C8–C10 off the network: deleting my post, reporting a comment and deleting my own one tell no success; nothing goes. */
+    @Test
+    public void postAndCommentActionsFailOffline() throws Exception {
+        login("13800000001");
+        MainActivity main = openCommunityTab();
+        ArticalDetailActivity mine = openPost(main, "龟背竹长出了第一片开背叶");
+        ArticalDetailActivity detail = openPost(main, "今天给多肉换盆，状态超好！");
+        waitFor("comments", () -> comments(detail).getDataSourceSize() == 2);
+        server.stop();
+
+        int shown = ShadowToast.shownToastCount();
+        nav(mine.getWindow().getDecorView(), NavItems.report);
+        confirmDialog().getReportBtn().performClick();
+        answered(shown);
+        assertFalse(ShadowToast.showedToast("删除成功"));
+        assertFalse(mine.isFinishing());
+
+        ListView lv = list(detail.getWindow().getDecorView());
+        shown = ShadowToast.shownToastCount();
+        tap(row(lv, commentRow(detail, "多晒太阳就行")), R.id.btn_report);
+        confirmDialog().getReportBtn().performClick();
+        answered(shown);
+        assertFalse(ShadowToast.showedToast("举报成功"));
+        shown = ShadowToast.shownToastCount();
+        tap(row(lv, commentRow(detail, "好羡慕这个状态")), R.id.btn_report);
+        confirmDialog().getReportBtn().performClick();
+        answered(shown);
+        assertFalse(ShadowToast.showedToast("删除成功"));
+        assertEquals(2, comments(detail).getDataSourceSize());
+    }
+
     /** C11: sharing a post hands its page to the share stand-in and reports the share. */
     @Test
     public void sharePost() throws Exception {
@@ -543,7 +581,7 @@ public class CommunityJobsTest extends JobTestBase {
         assertEquals(1, server.posts(1).size());
     }
 
-    /** C12: at most nine pictures are kept; they are uploaded one after another and posted in the picked order. */
+    /** C12: at most nine pictures are kept, each shown; they are uploaded one after another and posted in the picked order. */
     @Test
     public void publishNinePicturesInOrder() throws Exception {
         long me = login("13800000001");
@@ -554,6 +592,8 @@ public class CommunityJobsTest extends JobTestBase {
         PublishArticalActivity publish = openPublish(paths);
         GridView grid = (GridView) publish.findViewById(R.id.gv_attachment);
         assertEquals(9, grid.getAdapter().getCount());
+        // with nine there is no add cell: the ninth cell shows its picture, not the add button
+        assertNull(grid.getAdapter().getView(8, null, grid).findViewById(R.id.img).getBackground());
         ((EditText) publish.findViewById(R.id.ed_content)).setText("九宫格");
         pickCategory(publish, 2);
         nav(publish.getWindow().getDecorView(), NavItems.publish_txt);

@@ -21,11 +21,15 @@ import com.calraria.myigreens.ui.common.WebPageActivity;
 import com.calraria.myigreens.ui.shop.GoodsDetailActivity;
 import com.calraria.myigreens.ui.user.LoginActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 public class StartJobsTest extends JobTestBase {
@@ -140,6 +144,31 @@ public class StartJobsTest extends JobTestBase {
         assertEquals("请先升级版本", lastToast());
     }
 
+    /** S5: a package sent without a length (chunked) is installed once its body has come. */
+    @Test
+    public void downloadWithoutLengthInstalls() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/myigreens.apk", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(new byte[3000]);
+            }
+        });
+        files.start();
+        try {
+            server.store().settings.appVersion.upgradeURL = "http://127.0.0.1:" + files.getAddress().getPort() + "/myigreens.apk";
+            MainActivity main = launch(MainActivity.class);
+            AppUpgradeConfirmActivity upgrade = followStart(main, AppUpgradeConfirmActivity.class);
+            click(upgrade, R.id.updatebtn);
+            waitFor("installer", () -> shadowOf(upgrade).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(upgrade).getNextStartedActivity().getType());
+            assertEquals(3000, new File(AppProfileManager.getInstance(app()).getNewVersionLocalFile()).length());
+            assertTrue(upgrade.findViewById(R.id.updatebtn).isEnabled());
+        } finally {
+            files.stop(0);
+        }
+    }
+
     /** S9: one back press only warns; a second one within a second exits. */
     @Test
     public void doubleBackExits() {
@@ -158,7 +187,7 @@ public class StartJobsTest extends JobTestBase {
         WebPageActivity web = launch(WebPageActivity.class, intent);
         android.webkit.WebView view = ((com.handmark.pulltorefresh.library.PullToRefreshWebView)
                 web.findViewById(R.id.pull_to_refresh_webbiew)).getRefreshableView();
-        assertEquals("<p>hello</p>", shadowOf(view).getLastLoadData().data);
+        assertEquals("<p>hello</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 server.baseUrl() + "/shop/getGoodsDetail.intf?goodsId=3&enableExchange=0&settingId=0");
         Intent next = shadowOf(web).getNextStartedActivity();

@@ -179,19 +179,34 @@ public class SettingsJobsTest extends JobTestBase {
         waitFor("switch on", push::isChecked);
     }
 
-    /** T6: 关于我们 opens the backend's info page with its title. */
+    /**
+     * T6: 关于我们 opens the backend's info page with its title, whole with its '#' and '%' (a
+     * data URL would end at '#'); a pull refresh that fails closes its header.
+     */
     @Test
     public void staticInfoPage() throws Exception {
+        String html = "<h3 style=\"color:#2e7d32\">关于我们</h3><p>一个分享绿植的社区，100%原创。</p>";
+        synchronized (server.store()) {
+            server.store().sysInfo.get("about_us").put("content", html);
+        }
         SettingsActivity settings = openSettings();
         tap(settings, R.string.property_about_us);
         WebPageActivity page = followStart(settings, WebPageActivity.class);
-        WebView web = ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webbiew)).getRefreshableView();
-        waitFor("page", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("一个分享绿植"));
+        PullToRefreshWebView pull = (PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webbiew);
+        WebView web = pull.getRefreshableView();
+        waitFor("page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
         // the bar's title: its content row's middle frame holds the title text
         NavigationBar nav = (NavigationBar) page.findViewById(R.id.nav_bar);
         View title = ((ViewGroup) ((ViewGroup) nav.getChildAt(0)).getChildAt(1)).getChildAt(0);
         assertEquals("关于我们", ((TextView) title).getText().toString());
+
+        synchronized (server.store()) {
+            server.store().sysInfo.remove("about_us");
+        }
+        pull.simulatePullFromStart();
+        waitFor("refresh failed", () -> "加载失败".equals(lastToast()));
+        assertFalse(pull.isRefreshing());
     }
 
     /** T7: 意见反馈: the text is stored on the backend and the screen closes. */

@@ -62,13 +62,13 @@ public class CommonAttachmentAdapter extends BaseHolderAdapter<LocalAttachment> 
 			bindClick(delete, location, CLICK_ACTION_DELETE);
 
 			File file = data.getFile();
-			// The last visible cell always shows the add-picture button, whatever its data holds.
-			// The pending load is cancelled so a late image cannot cover the button.
-			if (location == getCount()-1) {
+			// A cell without a file shows the add-picture button, as its tap picks photos. The
+			// pending load is cancelled so a late image cannot cover the button.
+			if (file == null || !file.exists()) {
 				ImageLoader.getInstance().cancelImageLoad(img);
 				img.setImageResource(android.R.color.transparent);
 				img.setBackgroundResource(R.drawable.add_picture);
-			} else if (file != null && file.exists()) {
+			} else {
 				ImageLoader.getInstance().loadImage(img, "file://" + file.getAbsolutePath());
 				// Clears the add-picture background a recycled cell may still carry.
 				img.setBackgroundDrawable(null);

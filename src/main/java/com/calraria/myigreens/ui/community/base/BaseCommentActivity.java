@@ -241,7 +241,8 @@ public abstract class BaseCommentActivity extends BaseNavActivity {
 
 			@Override
 			public boolean onResult(boolean success, Object reqId) {
-				toast("举报成功");
+				if (success)
+					toast("举报成功");
 				return false;
 			}
 		});
@@ -255,6 +256,8 @@ public abstract class BaseCommentActivity extends BaseNavActivity {
 
 			@Override
 			public boolean onResult(boolean success, Object reqId) {
+				if (!success)
+					return false;
 				toast("删除成功");
 				long id = (Long) reqId;
 				int size = mCommentsData.size();

@@ -164,7 +164,8 @@ public class CommunityActionTools {
 					@Override
 					public boolean onResult(boolean success, Object reqId) {
 						mDialogHelper.dismissProgressDialog();
-						Utils.toast(mActivity, "举报成功");
+						if (success)
+							Utils.toast(mActivity, "举报成功");
 						return false;
 					}
 				});
@@ -182,12 +183,14 @@ public class CommunityActionTools {
 					public boolean onResult(boolean success, Object reqId) {
 						mDialogHelper.dismissProgressDialog();
 						ArticalDetail post = ((ArticalDetail) reqId);
-						Utils.toast(mActivity, "删除成功");
-						
-						// Broadcasts the deletion with the author's member ID and the post ID.
-						// getMember() is non-null here because report() chooses delete only when
-						// the member is set.
-						CommunitPostEvent.post(post.getMember().getMemberId(), post.getPostId(), 2);
+						if (success) {
+							Utils.toast(mActivity, "删除成功");
+
+							// Broadcasts the deletion with the author's member ID and the post ID.
+							// getMember() is non-null here because report() chooses delete only when
+							// the member is set.
+							CommunitPostEvent.post(post.getMember().getMemberId(), post.getPostId(), 2);
+						}
 						
 						if (mCommunityCallback != null) {
 							mCommunityCallback.onDeleteArticalFinish(success,post);

@@ -131,7 +131,8 @@ public class HomeWallpaperAdapter extends BaseHolderAdapter<WallpaperGroup> {
 				img.setVisibility(View.INVISIBLE);
 				return;
 			}
-			// An index past the end of the list leaves this view as it was.
+			// An index past the end of the list hides this slot, as a recycled row may still show
+			// another group's image there.
 			if (index > -1 && index < ws.size()) {
 				String url = ws.get(index).getSmallUrl();
 				if (TextUtils.isEmpty(url)) {
@@ -143,6 +144,8 @@ public class HomeWallpaperAdapter extends BaseHolderAdapter<WallpaperGroup> {
 					img.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().loadImage(img, url);
 				}
+			} else {
+				img.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
