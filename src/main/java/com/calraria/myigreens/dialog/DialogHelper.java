@@ -83,6 +83,8 @@ public class DialogHelper {
                 // Dismissal compares against this timestamp to keep the dialog up for at least
                 // MIN_SHOW_TIME.
                 startShowTime = System.currentTimeMillis();
+                // A delayed dismissal left from the last show must not close this one.
+                mProgressDialog.getWindow().getDecorView().removeCallbacks(dismissDialogRunnable);
                 mProgressDialog.show();
             } else {
                 needShowProgressDialogOnAttached = true;

@@ -1,12 +1,14 @@
 package com.calraria.myigreens.imageloader;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.samples.zoomable.DoubleTapGestureListener;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
 
@@ -77,7 +79,8 @@ public class ZoomableRemoteImageView extends ZoomableDraweeView implements IRemo
         // Unlike RemoteImageView, file: URIs are not resized to the view here. The new controller
         // is built without the old one, so the old controller is replaced rather than reused.
         DraweeController controller = Fresco.newDraweeControllerBuilder()
-                .setUri(newImgUrl)
+                .setImageRequest(newImgUrl == null ? null : RemoteImageView.applyCacheLevel(ImageRequestBuilder.newBuilderWithSource(Uri.parse(newImgUrl)), cacheLevel).build())
+                .setControllerListener(RemoteImageView.loadListener(this, newImgUrl, c))
                 .build();
 
         GenericDraweeHierarchy hd = getHierarchy();

@@ -18,7 +18,7 @@ public class ColorBlockStartTitle extends AppTextView{
 	private int blockColor;
 	private float blockWidth ;
 	public ColorBlockStartTitle(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public ColorBlockStartTitle(Context context, AttributeSet attrs) {
@@ -37,6 +37,8 @@ public class ColorBlockStartTitle extends AppTextView{
 		}
 		
 		paint.setColor(blockColor);
+		// Padding from the layout is set without setPadding, so the block width is added here.
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 	}
 
 	@Override

@@ -132,6 +132,8 @@ public class CoverStoryWidget extends LinearLayout {
      * already detached.
      */
     private void onCountdownFinish() {
+        // A skip leaves a tick pending; it must not finish the cover again.
+        removeCallbacks(countDownRunnable);
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(CoverStoryWidget.this);

@@ -172,6 +172,7 @@ public class LoopShowBannerView extends FrameLayout {
             resetTiemr();
         } else {
             removeCallbacks(timerRunnable);
+            removeCallbacks(timerStarter);
         }
         return this;
     }
@@ -193,14 +194,17 @@ public class LoopShowBannerView extends FrameLayout {
         if (mAdapter.getCount() > 0) {
             // The delayed advance is scheduled from a posted message, so it starts only after work
             // already queued on the view.
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    postDelayed(timerRunnable, getDelayedTime());
-                }
-            });
+            removeCallbacks(timerStarter);
+            post(timerStarter);
         }
     }
+
+    private final Runnable timerStarter = new Runnable() {
+        @Override
+        public void run() {
+            postDelayed(timerRunnable, getDelayedTime());
+        }
+    };
 
     private final Runnable timerRunnable = new Runnable() {
         @Override
@@ -238,6 +242,7 @@ public class LoopShowBannerView extends FrameLayout {
             resetTiemr();
         } else {
             removeCallbacks(timerRunnable);
+            removeCallbacks(timerStarter);
         }
     }
 
@@ -248,6 +253,7 @@ public class LoopShowBannerView extends FrameLayout {
             resetTiemr();
         } else {
             removeCallbacks(timerRunnable);
+            removeCallbacks(timerStarter);
         }
     }
 
@@ -255,6 +261,7 @@ public class LoopShowBannerView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(timerRunnable);
+        removeCallbacks(timerStarter);
     }
 
     public void notifyDataSetChanged() {

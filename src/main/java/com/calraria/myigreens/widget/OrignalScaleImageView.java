@@ -33,6 +33,8 @@ public class OrignalScaleImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // A resource id or URI sets the drawable without setImageDrawable, so it is read here.
+        imgDrawable = getDrawable();
         if (imgDrawable != null) {
             int h = imgDrawable.getIntrinsicHeight();
             int w = imgDrawable.getIntrinsicWidth();

@@ -143,6 +143,7 @@ public class PropertyItem extends LinearLayout implements View.OnClickListener {
      */
     public void hideFootInfo() {
         mEndDescTv.setVisibility(View.GONE);
+        mEndDescEd.setVisibility(View.GONE);
     }
 
     /**

@@ -134,5 +134,6 @@ public class UserIconView extends RemoteImageView implements View.OnClickListene
         canvas.saveLayer(roundRect, maskPaint, Canvas.MATRIX_SAVE_FLAG);
         super.onDraw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }

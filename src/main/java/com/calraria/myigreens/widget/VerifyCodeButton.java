@@ -38,15 +38,18 @@ public class VerifyCodeButton extends AppButton {
 
     public void setSendedStatus(int resendMinSeconds){
         remainSeconds = resendMinSeconds;
-        // Current text becomes the base title; the countdown is appended, e.g. "Send(60)".
-        rawTitle = getText().toString();
+        // Current text becomes the base title; the countdown is appended, e.g. "Send(60)". A
+        // countdown still running keeps the title it took.
+        if (timeThread == null || !timeThread.isAlive()) {
+            rawTitle = getText().toString();
+        }
         setEnabled(false);
         timeThread = new Thread(){
             @Override
             public void run() {
                 // Counts down to 0 inclusive; the update at 0 restores the title and re-enables
                 // the button.
-                while (remainSeconds >= 0){
+                while (this == timeThread && remainSeconds >= 0){
                     // Only the most recently started thread updates the text.
                     if (this == timeThread){
                         // Drops a pending stale update before posting the new one to the UI
@@ -59,7 +62,10 @@ public class VerifyCodeButton extends AppButton {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    remainSeconds--;
+                    // A newer thread owns the count once it has started.
+                    if (this == timeThread) {
+                        remainSeconds--;
+                    }
                 }
             }
         };

@@ -18,6 +18,8 @@ public abstract class BaseNavFragment extends BaseFragment implements Navigation
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A recreated view has its own bar, so the one cached from the old view is dropped.
+        mNavigationBar = null;
         if (!(this instanceof IgnoreNavigationInit)) {
             initNavigation(getNavigationBar());
         }

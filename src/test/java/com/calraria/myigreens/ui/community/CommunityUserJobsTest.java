@@ -257,10 +257,14 @@ public class CommunityUserJobsTest extends JobTestBase {
         throw new AssertionError("阳台花园 not in 添加订阅");
     }
 
-    /** C18: the weekly top 10 ranks users by followers; a row opens that user's home. */
+    /** C18: the weekly top 10 ranks users by followers; a row opens that user's home; the bar works after a tab round trip. */
     @Test
     public void weeklyTop10() {
-        MainActivity main = openTab(1);
+        MainActivity main = openTab(0);
+        for (int index : new int[]{1, 0, 1}) {
+            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+            settle();
+        }
         nav(fragment(main, CommunityFragment.class).getView(), NavItems.top);
         UserTopActivity top = followStart(main, UserTopActivity.class);
         ListView lv = loaded(top, 4);

@@ -38,16 +38,22 @@ public class StartJobsTest extends JobTestBase {
         return (TabHost) main.findViewById(android.R.id.tabhost);
     }
 
-    /** S1: the splash shows the cover from the backend; skipping it opens MainActivity. */
+    /** S1: the splash shows the cover from the backend; skipping it at its last second opens MainActivity, once. */
     @Test
     public void launchAndSkipCover() {
         SplashActivity splash = launch(SplashActivity.class);
         waitFor("cover saved", () -> AppProfileManager.getInstance(app()).getCoverImg().endsWith("/img/launch.png"));
         assertEquals("3", text(splash, R.id.cover_countdown));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("0", text(splash, R.id.cover_countdown));
         click(splash, R.id.cover_skip);
         MainActivity main = followStart(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
         assertEquals(0, tabs(main).getCurrentTab());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertFalse(MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     /** S1: without a skip the countdown runs out and MainActivity opens. */
