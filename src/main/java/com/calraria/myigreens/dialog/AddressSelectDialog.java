@@ -42,8 +42,7 @@ public class AddressSelectDialog {
     private int minItemHeight;
 
     /**
-     * A dismiss with no button click reports whatever this holds: true until the first dismiss,
-     * false after it.
+     * A dismiss with no button click reports whatever this holds: true, a cancel, every time.
      */
     private boolean isDialogDismissOnCancle = true;
     private DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
@@ -60,8 +59,8 @@ public class AddressSelectDialog {
             if (mDialogListener != null) {
                 mDialogListener.onDialogDone(AddressSelectDialog.this.isDialogDismissOnCancle, AddressSelectDialog.this);
             }
-            // Reset after reporting, so the next session starts from false.
-            AddressSelectDialog.this.isDialogDismissOnCancle = false;
+            // Reset after reporting, so the next session starts from true.
+            AddressSelectDialog.this.isDialogDismissOnCancle = true;
         }
     };
     private OnWheelChangedListener onWheelChangeListener = new OnWheelChangedListener() {

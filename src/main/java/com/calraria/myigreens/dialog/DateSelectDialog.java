@@ -45,7 +45,7 @@ public class DateSelectDialog {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The click handler runs before the dismiss listener, so onDismiss sees this flag. It
-            // is true only when the negative button was pressed.
+            // is false only when the positive button was pressed.
             isDialogDismissOnCancle = (which == AlertDialog.BUTTON_NEGATIVE);
         }
     };
@@ -55,9 +55,9 @@ public class DateSelectDialog {
             if (mDialogListener != null) {
                 mDialogListener.onDialogDone(isDialogDismissOnCancle, DateSelectDialog.this);
             }
-            // The flag is cleared after every dismissal, so a later dismissal with no button click
-            // reports false.
-            isDialogDismissOnCancle = false;
+            // The flag is set again after every dismissal, so a later dismissal with no button
+            // click reports true, a cancel.
+            isDialogDismissOnCancle = true;
         }
     };
 
@@ -180,7 +180,7 @@ public class DateSelectDialog {
     };
 
     public interface DialogListener {
-        void onDialogDone(boolean isConfirm, DateSelectDialog dialogImpl);
+        void onDialogDone(boolean isCancle, DateSelectDialog dialogImpl);
     }
 
     // Rebuilds the day wheel so it matches the number of days in the selected month

@@ -41,7 +41,7 @@ public class GenderSelectDialog {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The click handler runs before the dismiss listener, so onDismiss sees this flag. It
-            // is true only for the negative button.
+            // is false only for the positive button.
             isDialogDismissOnCancle = (which == AlertDialog.BUTTON_NEGATIVE);
         }
     };
@@ -51,8 +51,9 @@ public class GenderSelectDialog {
             if (mDialogListener != null) {
                 mDialogListener.onDialogDone(isDialogDismissOnCancle, GenderSelectDialog.this);
             }
-            // Cleared after every dismissal, so a dismissal with no button click reports false.
-            isDialogDismissOnCancle = false;
+            // Set again after every dismissal, so a dismissal with no button click reports true,
+            // a cancel.
+            isDialogDismissOnCancle = true;
         }
     };
 
@@ -158,7 +159,7 @@ public class GenderSelectDialog {
     };
 
     public interface DialogListener {
-        void onDialogDone(boolean isConfirm, GenderSelectDialog dialogImpl);
+        void onDialogDone(boolean isCancle, GenderSelectDialog dialogImpl);
     }
 
     private void configTextView(TextView view, WheelView letterWheel, int currentItem) {

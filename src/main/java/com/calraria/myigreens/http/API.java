@@ -953,6 +953,7 @@ public class API {
 	public static RequestEntity buyAgain(Long memberId, long orderId) {
 		RequestEntity req = newRequestEntity(RequestEntity.Method.GET,
 				"/shop/order/buyAgain.intf");
+		req.addQuery("memberId", memberId);
 		req.addQuery("orderId", orderId);
 		return perReturn(req);
 	}
@@ -1065,6 +1066,8 @@ public class API {
 		req.addQuery("cityName", address.getCityName());
 		req.addQuery("provinceId", address.getProvinceId());
 		req.addQuery("provinceName", address.getProvinceName());
+		req.addQuery("regionId", address.getRegionId());
+		req.addQuery("regionName", address.getRegionName());
 		req.addQuery("addr", address.getAddress());
 		req.addQuery("defaultAddr", (isDefault ? 1 : 0));
 		return perReturn(req);

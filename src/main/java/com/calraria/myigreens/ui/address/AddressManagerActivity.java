@@ -163,6 +163,7 @@ public class AddressManagerActivity extends CommonRefreshListActivity<ShippingAd
 		// A null id means there is nothing to address on the server, so no delete request is sent.
 		Long addressId = address.getAddressId(null);
 		if(addressId==null){
+			getDialogHelper().dismissProgressDialog();
 			toast("删除失败");
 			return;
 		}

@@ -19,7 +19,7 @@ public class ChangePhoneNumberActivity extends BaseNavActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_order_confirm);
+        setContentView(R.layout.activity_edit_bind_phone);
 
 
     }

@@ -69,6 +69,7 @@ public class GoodsCategoryActivity extends BaseNavActivity
 
         // Defaults to 0 when the extra is missing.
         mGoodsTopCategoryId = getIntent().getLongExtra(EXTRA_GOODS_TOP_CATETORY_ID,0);
+        mCityId = getCurrentCityId();
 
         // The adapter is given mCategorysData, which is later filled in place and refreshed with
         // notifyDataSetChanged.

@@ -53,6 +53,7 @@ public class GoodsSearchActivity extends CommonRefreshListActivity<GoodsSummary>
         	}else{
         		if(mSearchKeyword.length() > 50){
         			toast("关键太长");
+        			return;
         		}
         		// Page tracking and loaded rows are cleared before refreshing, so a new keyword
         		// starts again from the first page and old results are dropped.

@@ -520,7 +520,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
             order.setProductId(mConfirmOrderData.getProductId());
             order.setQuantity(mConfirmOrderData.getQuantity());
             order.setAnonymous(isAnonymous);
-            order.setReceiptName(invoiceTitle);
+            order.setReceiptName(isNeedInvoice ? invoiceTitle : null);
 
             getDialogHelper().showProgressDialog();
             API.createOrder(getLoginUserId(), order).enqueue(order,

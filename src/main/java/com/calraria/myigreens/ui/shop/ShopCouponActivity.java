@@ -108,8 +108,10 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
                 .doRequest(coupon, new ResultHandler.Callback() {
                     @Override
                     public boolean onResult(boolean success, Object reqId) {
-                        ((ShopCoupon) reqId).setBonusStatus(1);
-                        mAdapter.notifyDataSetChanged();
+                        if (success) {
+                            ((ShopCoupon) reqId).setBonusStatus(1);
+                            mAdapter.notifyDataSetChanged();
+                        }
                         return false;
                     }
                 });

@@ -182,6 +182,7 @@ public class UserProfileActivity extends BaseNavActivity implements PropertyItem
 
             @Override
             public void onFailure(IOException e, Object reqId) {
+                toastInvalideResult(getBaseActivity());
             }
         });
 

@@ -129,6 +129,7 @@ public class UserSignatureActivity extends BaseNavActivity {
 
             @Override
             public void onFailure(IOException e, Object reqId) {
+                toastInvalideResult(getBaseActivity());
             }
         });
     }

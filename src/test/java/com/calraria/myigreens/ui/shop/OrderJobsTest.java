@@ -158,6 +158,20 @@ public class OrderJobsTest extends JobTestBase {
         assertFalse(confirm.findViewById(R.id.ed_remarks).isEnabled());
     }
 
+    /** O10: an invoice ticked, filled in and unticked again does not go with the order. */
+    @Test
+    public void invoiceUntickedNotOrdered() throws Exception {
+        login("13800000001");
+        OrderConfirmActivity confirm = confirmBuyNow(1021, 1);
+        CheckBox invoice = (CheckBox) confirm.findViewById(R.id.cb_invoice_must);
+        invoice.setChecked(true);
+        ((EditText) confirm.findViewById(R.id.ed_invoice_company)).setText("某某园艺有限公司");
+        invoice.setChecked(false);
+        click(confirm, R.id.btn_create_order);
+        long orderId = waitNewOrder(1);
+        assertEquals(null, server.order(orderId).receiptName);
+    }
+
     /** O11: Alipay through the stand-in answers unpaid: the user is told, the order stays unpaid. */
     @Test
     public void payUnpaid() throws Exception {
@@ -318,6 +332,30 @@ public class OrderJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor("told", () -> "您有一个订单过期了".equals(lastToast()));
         assertEquals(6, server.order(orderId).status);
+    }
+
+    /** O15: an unpaid order paid meanwhile: after a pull its row counts no more and the paid order is not taken as expired. */
+    @Test
+    @Config(instrumentedPackages = { "com.calraria.myigreens.widget", "com.calraria.myigreens.model.shop" })
+    public void paidRowStopsCountdown() throws Exception {
+        long me = login("13800000001");
+        long orderId = unpaidOrder(me);
+        server.order(orderId).payDeadline = System.currentTimeMillis() + 60000;
+        OrderManagerActivity manager = openOrders();
+        OrderListFragment all = page(manager, 0);
+        int at = indexOf(all, orderId);
+        waitFor("rows laid out", () -> list(all).getChildCount() > list(all).getHeaderViewsCount());
+        // paid on another device
+        server.order(orderId).status = 2;
+        server.order(orderId).payStatus = true;
+        all.getListviewPullToRefresh().simulatePullFromStart();
+        waitFor("reloaded", () -> !all.getDataLoadControler().isLoading()
+                && ((ShopOrder) orders(all).get(at)).getOrderStatus() == 2);
+        ShopOrder paid = (ShopOrder) orders(all).get(at);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle();
+        assertEquals(2, paid.getOrderStatus());
     }
 
     /** O15: on the detail screen the countdown's end cancels the order once, after a pull too, tells the user and closes. */

@@ -321,6 +321,21 @@ public class ShopBrowseJobsTest extends JobTestBase {
         assertTrue(coupons.isFinishing());
     }
 
+    /** B11 rule: a claim the backend refuses (the coupon ran out meanwhile) leaves the coupon unclaimed on screen. */
+    @Test
+    public void claimRefused() throws Exception {
+        long me = login("13800000001");
+        ShopCouponActivity coupons = launch(ShopCouponActivity.class);
+        ListView list = coupons.getListviewPullToRefresh().getRefreshableView();
+        waitFor("coupons", () -> texts(list, R.id.tv_coupon_title).size() == 4);
+        server.store().coupon(2L).endDate = "2000-01-01";
+        all(list, v -> v.getId() == R.id.tv_coupon_status && v.getVisibility() == View.VISIBLE).get(0).performClick();
+        waitFor("refused", () -> lastToast() != null);
+        settle();
+        assertFalse(server.member(me).bonus.containsKey(2L));
+        assertEquals(2, all(list, v -> v.getId() == R.id.tv_coupon_status && v.getVisibility() == View.VISIBLE).size());
+    }
+
     /** B11 rule: a tap on a coupon answers by its status: received, expired, used; unclaimed ones wait for "领取". */
     @Test
     public void couponTapPerStatus() throws Exception {

@@ -137,8 +137,9 @@ public class GoodsOrderListAdapter extends BaseHolderAdapter<ShopOrder> {
 
             // 默认隐藏倒计时
             tvOrderTimeCountdown.setVisibility(View.GONE);
-            // Rows are recycled, so both countdown views start hidden and only statuses 1 and 6
-            // show one again.
+            // Rows are recycled, so both countdown views start hidden, with no timer left from the
+            // row's earlier order, and only statuses 1 and 6 show one again.
+            tvOrderTimeCountdown.clearTimer();
             tvOrderTimeCountdownTitle.setVisibility(View.GONE);
 
             switch (data.getOrderStatus()) {
