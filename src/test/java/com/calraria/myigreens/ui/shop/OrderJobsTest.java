@@ -334,7 +334,7 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(6, server.order(orderId).status);
     }
 
-    /** O15: an unpaid order paid meanwhile: after a pull its row counts no more and the paid order is not taken as expired. */
+    /** O15: an unpaid order paid meanwhile: after a pull its row, reused on 全部 or set aside on 待付款, counts no more and the order is not taken as expired. */
     @Test
     @Config(instrumentedPackages = { "com.calraria.myigreens.widget", "com.calraria.myigreens.model.shop" })
     public void paidRowStopsCountdown() throws Exception {
@@ -352,10 +352,15 @@ public class OrderJobsTest extends JobTestBase {
         waitFor("reloaded", () -> !all.getDataLoadControler().isLoading()
                 && ((ShopOrder) orders(all).get(at)).getOrderStatus() == 2);
         ShopOrder paid = (ShopOrder) orders(all).get(at);
+        // 待付款 no longer lists it: its row is set aside, not shown again
+        OrderListFragment unpaid = page(manager, 1);
+        unpaid.getListviewPullToRefresh().simulatePullFromStart();
+        waitFor("unpaid reloaded", () -> !unpaid.getDataLoadControler().isLoading() && orders(unpaid).isEmpty());
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         settle();
         assertEquals(2, paid.getOrderStatus());
+        assertFalse(ShadowToast.showedToast("您有一个订单过期了"));
     }
 
     /** O15: on the detail screen the countdown's end cancels the order once, after a pull too, tells the user and closes. */

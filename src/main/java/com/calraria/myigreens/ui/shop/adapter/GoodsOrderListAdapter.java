@@ -231,9 +231,9 @@ public class GoodsOrderListAdapter extends BaseHolderAdapter<ShopOrder> {
         public void onTimerDone(TimeCountdownTextView countdownTextView) {
             if (null != onOrderTimeoutListener) {
                 ViewHolder vh = (ViewHolder) BaseViewHolder.fetch(countdownTextView);
-                if (null != vh) {
-                    // Reports the holder's current position and order, which belong to whatever
-                    // row the view shows when the timer ends.
+                // Reported only while the list still holds the holder's order at its position: a
+                // row set aside when the list reloaded keeps an old order.
+                if (null != vh && vh.getData() == getData(vh.getPosition())) {
                     onOrderTimeoutListener.onOrderTimeout(vh.getPosition(), vh.getData());
                 }
             }
