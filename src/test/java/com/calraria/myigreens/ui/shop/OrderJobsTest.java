@@ -324,11 +324,7 @@ public class OrderJobsTest extends JobTestBase {
     public void autoCancelOnTimeout() throws Exception {
         long me = login("13800000001");
         long orderId = unpaidOrder(me);
-        server.order(orderId).payDeadline = System.currentTimeMillis() + 60000;
-        OrderManagerActivity manager = openOrders();
-        OrderListFragment all = page(manager, 0);
-        indexOf(all, orderId);
-        waitFor("rows laid out", () -> list(all).getChildCount() > list(all).getHeaderViewsCount());
+        openWithCountdown(orderId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor("told", () -> "您有一个订单过期了".equals(lastToast()));
         assertEquals(6, server.order(orderId).status);
@@ -340,11 +336,9 @@ public class OrderJobsTest extends JobTestBase {
     public void paidRowStopsCountdown() throws Exception {
         long me = login("13800000001");
         long orderId = unpaidOrder(me);
-        server.order(orderId).payDeadline = System.currentTimeMillis() + 60000;
-        OrderManagerActivity manager = openOrders();
+        OrderManagerActivity manager = openWithCountdown(orderId);
         OrderListFragment all = page(manager, 0);
         int at = indexOf(all, orderId);
-        waitFor("rows laid out", () -> list(all).getChildCount() > list(all).getHeaderViewsCount());
         // paid on another device
         server.order(orderId).status = 2;
         server.order(orderId).payStatus = true;
@@ -691,6 +685,16 @@ public class OrderJobsTest extends JobTestBase {
         OrderManagerActivity manager = followStart(host, OrderManagerActivity.class);
         OrderListFragment all = page(manager, 0);
         waitFor("orders", () -> !orders(all).isEmpty());
+        return manager;
+    }
+
+    /** Opens 我的订单 with the order's row laid out on 全部, its payment due in a minute. */
+    private OrderManagerActivity openWithCountdown(long orderId) {
+        server.order(orderId).payDeadline = System.currentTimeMillis() + 60000;
+        OrderManagerActivity manager = openOrders();
+        OrderListFragment all = page(manager, 0);
+        indexOf(all, orderId);
+        waitFor("rows laid out", () -> list(all).getChildCount() > list(all).getHeaderViewsCount());
         return manager;
     }
 
