@@ -54,6 +54,16 @@ public abstract class JobTestBase {
 
     @After
     public void stopBackend() throws Exception {
+        // Requests still under way are answered and handled in this test, not in the next one.
+        java.lang.reflect.Field engine = com.calraria.myigreens.http.engine.HttpEngine.class.getDeclaredField("client");
+        engine.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) engine.get(com.calraria.myigreens.http.engine.HttpEngine.getInstance())).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         // Each test has its own Application and preferences: the next one starts with fresh managers.
         for (Class<?> c : new Class<?>[]{AppProfileManager.class, UserProfileManager.class,
