@@ -104,9 +104,8 @@ public class API {
 	 */
 	public static RequestEntity editBindPhone(String newMobileNo,
 			String newVerifyCode, long memberId) {
-		RequestEntity req = checkVerifyCode(newMobileNo, memberId,
+		return checkVerifyCode(newMobileNo, memberId,
 				newVerifyCode);
-		return req;
 	}
 
 	/**

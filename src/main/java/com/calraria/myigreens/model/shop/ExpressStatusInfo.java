@@ -55,8 +55,8 @@ public class ExpressStatusInfo {
 		return tracesList;
 	}
 
-	public void setTracesList(List<LogisticsStatus> l) {
-		this.tracesList = l;
+	public void setTracesList(List<LogisticsStatus> tracesList) {
+		this.tracesList = tracesList;
 	}
 
 }
