@@ -57,58 +57,58 @@ public class BackendServer {
 
 	/** One request: query and body parameters (first value wins), uploaded files, token header. */
 	static class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final Map<String, Store.Upload> files = new HashMap<>();
 		Store st;
 		String token, path;
 		byte[] body;
 
-		String s(String k) {
-			String v = p.get(k);
+		String opt(String k) {
+			String v = params.get(k);
 			return v == null || v.isEmpty() || v.equals("null") ? null : v;
 		}
 
 		String need(String k) {
-			String v = s(k);
+			String v = opt(k);
 			if (v == null)
 				throw new Fail(-15, "请求参数异常: " + k);
 			return v;
 		}
 
-		Long L(String k) {
+		Long optLong(String k) {
 			try {
-				return Long.valueOf(s(k).trim());
+				return Long.valueOf(opt(k).trim());
 			} catch (RuntimeException e) {
 				return null;
 			}
 		}
 
-		long l(String k) {
+		long needLong(String k) {
 			return Long.parseLong(need(k).trim());
 		}
 
-		int i(String k, int def) {
-			Long v = L(k);
+		int intOr(String k, int def) {
+			Long v = optLong(k);
 			return v == null ? def : v.intValue();
 		}
 
-		Integer I(String k) {
-			Long v = L(k);
+		Integer optInt(String k) {
+			Long v = optLong(k);
 			return v == null ? null : v.intValue();
 		}
 
 		boolean flag(String k) {
-			String v = s(k);
+			String v = opt(k);
 			return "1".equals(v) || "true".equals(v);
 		}
 
 		int page() {
-			return Math.max(1, i("pageNo", 1));
+			return Math.max(1, intOr("pageNo", 1));
 		}
 
 		/** The calling member: from a known token (which must agree with memberId), else memberId; may be null. */
 		Store.Member viewer() {
-			Long id = L("memberId");
+			Long id = optLong("memberId");
 			if (token != null) {
 				Long t = st.tokens.get(token);
 				if (t == null || (id != null && !id.equals(t)))
@@ -256,7 +256,7 @@ public class BackendServer {
 		for (String kv : raw.split("&")) {
 			int eq = kv.indexOf('=');
 			String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8");
-			r.p.putIfAbsent(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+			r.params.putIfAbsent(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
 		}
 	}
 
@@ -291,7 +291,7 @@ public class BackendServer {
 			byte[] data = Arrays.copyOfRange(b, he + 4, next - 2);
 			String name = attr(headers, "[; ]name"), file = attr(headers, "filename");
 			if (file == null) {
-				r.p.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
+				r.params.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
 			} else {
 				Store.Upload u = new Store.Upload();
 				u.name = file;

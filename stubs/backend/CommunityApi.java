@@ -24,17 +24,17 @@ final class CommunityApi {
 	static void routes(BackendServer s) {
 		s.on("/member/getSubscribe.intf", r -> {
 			Member viewer = r.viewer();
-			Member target = member(r, r.l("byMemberId"));
+			Member target = member(r, r.needLong("byMemberId"));
 			List<Member> l = new ArrayList<>();
 			for (Member m : r.st.members)
-				if (r.i("type", 1) == 1 ? target.following.contains(m.memberId) : m.following.contains(target.memberId))
+				if (r.intOr("type", 1) == 1 ? target.following.contains(m.memberId) : m.following.contains(target.memberId))
 					l.add(m);
 			return page(ok(), "memberList", l, r.page(), m -> r.st.communityUser(m, viewer));
 		});
 		s.on("/community/getPost.intf", r -> {
 			String source = r.need("source");
 			Member viewer = source.equals("subscribe") ? r.me() : r.viewer();
-			Integer type = r.I("type");
+			Integer type = r.optInt("type");
 			List<Post> l = new ArrayList<>();
 			for (Post p : r.st.posts)
 				if (!p.deleted && (source.equals("choiceness") ? p.featured
@@ -47,16 +47,16 @@ final class CommunityApi {
 		s.on("/community/addPost.intf", r -> {
 			Member me = r.me();
 			Post p = new Post();
-			p.content = r.s("content");
-			if (r.s("imageUrl") != null)
-				for (String u : r.s("imageUrl").split(","))
+			p.content = r.opt("content");
+			if (r.opt("imageUrl") != null)
+				for (String u : r.opt("imageUrl").split(","))
 					if (!u.trim().isEmpty())
 						p.images.add(u.trim());
 			if (p.content == null && p.images.isEmpty())
 				throw new Fail(-15, "内容不能为空");
 			p.postId = r.st.newId();
 			p.memberId = me.memberId;
-			p.type = r.i("type", 0);
+			p.type = r.intOr("type", 0);
 			p.time = System.currentTimeMillis();
 			r.st.posts.add(p);
 			Map<String, Object> res = ok();
@@ -67,12 +67,12 @@ final class CommunityApi {
 			Store.Upload u = r.files.get("image");
 			if (u == null || u.data.length == 0)
 				throw new Fail(-15, "没有收到图片");
-			String name = r.s("filename") != null ? r.s("filename") : u.name;
+			String name = r.opt("filename") != null ? r.opt("filename") : u.name;
 			int dot = name == null ? -1 : name.lastIndexOf('.');
 			String path = "/upload/" + r.st.newId() + (dot >= 0 ? name.substring(dot) : ".jpg");
 			if (u.contentType.contains("*") || u.contentType.startsWith("application/"))
 				u.contentType = path.endsWith(".png") ? "image/png" : "image/jpeg";
-			u.imageType = r.s("imageType");
+			u.imageType = r.opt("imageType");
 			u.url = r.st.abs(path);
 			r.st.uploads.put(path, u);
 			Map<String, Object> res = ok();
@@ -105,7 +105,7 @@ final class CommunityApi {
 			Post p = post(r);
 			Comment c = new Comment();
 			c.comment = r.need("comment");
-			c.parentId = r.L("parentPostCommentId");
+			c.parentId = r.optLong("parentPostCommentId");
 			Comment parent = c.parentId == null ? null : r.st.comment(c.parentId);
 			if (c.parentId != null && (parent == null || parent.postId != p.postId))
 				throw new Fail(-15, "评论不存在");
@@ -144,15 +144,15 @@ final class CommunityApi {
 		});
 		s.on("/community/postInform.intf", r -> report(r, "post", post(r).postId));
 		s.on("/community/postCommentInform.intf", r -> {
-			Comment c = r.st.comment(r.l("postCommentId"));
+			Comment c = r.st.comment(r.needLong("postCommentId"));
 			if (c == null)
 				throw new Fail(-15, "评论不存在");
 			return report(r, "comment", c.postCommentId);
 		});
 		// one path, three lists: top 10 (no member), search (content), follow suggestions (member only)
 		s.on("/community/getTop10.intf", r -> {
-			String key = r.s("content");
-			boolean top = key == null && r.L("memberId") == null;
+			String key = r.opt("content");
+			boolean top = key == null && r.optLong("memberId") == null;
 			Member viewer = key == null && !top ? r.me() : r.viewer();
 			List<Member> l = new ArrayList<>();
 			for (Member m : r.st.members)
@@ -167,8 +167,8 @@ final class CommunityApi {
 		});
 		s.on("/community/modifySubscribe.intf", r -> {
 			Member me = r.me();
-			Member target = member(r, r.l("byMemberId"));
-			if ("add".equals(r.s("operate"))) {
+			Member target = member(r, r.needLong("byMemberId"));
+			if ("add".equals(r.opt("operate"))) {
 				if (target == me)
 					throw new Fail(-6, "不能关注自己");
 				if (!me.following.add(target.memberId))
@@ -188,7 +188,7 @@ final class CommunityApi {
 		});
 		s.on("/community/delPostComment.intf", r -> {
 			Member me = r.me();
-			Comment c = r.st.comment(r.l("postCommentId"));
+			Comment c = r.st.comment(r.needLong("postCommentId"));
 			if (c == null)
 				throw new Fail(-15, "评论不存在");
 			if (c.memberId != me.memberId)
@@ -198,7 +198,7 @@ final class CommunityApi {
 		});
 		// memberId here is the author whose posts are listed, not the viewer
 		s.on("/community/getMemberPost.intf", r -> {
-			long author = r.l("memberId");
+			long author = r.needLong("memberId");
 			List<Post> l = new ArrayList<>();
 			for (Post p : r.st.posts)
 				if (p.memberId == author && !p.deleted)
@@ -208,8 +208,8 @@ final class CommunityApi {
 					p.images.isEmpty() ? null : r.st.abs(p.images.get(0)), "releaseTime", Store.time(p.time)));
 		});
 		s.on("/community/getOtherUser.intf", r -> {
-			Member t = member(r, r.l("byMemberId"));
-			Long v = r.L("memberId");
+			Member t = member(r, r.needLong("byMemberId"));
+			Long v = r.optLong("memberId");
 			Member viewer = v == null ? null : r.st.member(v);
 			boolean f = viewer != null && viewer.following.contains(t.memberId);
 			Map<String, Object> res = ok();
@@ -236,7 +236,7 @@ final class CommunityApi {
 	}
 
 	private static Post post(Req r) {
-		Post p = r.st.post(r.l("postId"));
+		Post p = r.st.post(r.needLong("postId"));
 		if (p == null)
 			throw new Fail(-15, "帖子不存在");
 		return p;

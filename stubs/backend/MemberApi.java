@@ -37,11 +37,11 @@ final class MemberApi {
 		s.on("/sys/checkCaptcha.intf", r -> {
 			String mobile = r.need("mobileNo");
 			String code = r.st.smsCodes.get(mobile);
-			if (code == null || !code.equals(r.s("captcha")))
+			if (code == null || !code.equals(r.opt("captcha")))
 				throw new Fail(-3, "验证码错误");
 			r.st.smsCodes.remove(mobile);
 			Member m = Store.find(r.st.members, o -> mobile.equals(o.mobile));
-			if (r.L("memberId") != null) {
+			if (r.optLong("memberId") != null) {
 				Member me = r.me();
 				if (m != null && m != me)
 					throw new Fail(-2, "该手机号已绑定其他账号");
@@ -59,7 +59,7 @@ final class MemberApi {
 			Member m = Store.find(r.st.members, o -> openId.equals(o.openIds.get(app)));
 			if (m != null)
 				return login(r.st, m);
-			m = newMember(r.st, r.s("nickName"), r.s("headImg"));
+			m = newMember(r.st, r.opt("nickName"), r.opt("headImg"));
 			m.openIds.put(app, openId);
 			return login(r.st, m);
 		});
@@ -87,32 +87,32 @@ final class MemberApi {
 		});
 		s.on("/member/updateMember.intf", r -> {
 			Member m = r.me();
-			if (r.s("headUrl") != null)
-				m.headUrl = r.s("headUrl");
-			if (r.s("nickName") != null)
-				m.nickName = r.s("nickName");
-			if (r.p.containsKey("signature"))
-				m.signature = r.s("signature");
-			if (r.I("gender") != null)
-				m.gender = r.I("gender");
-			if (r.s("birthday") != null)
-				m.birthday = r.s("birthday");
-			if (r.s("job") != null)
-				m.job = r.s("job");
-			if (r.s("pushStatus") != null)
+			if (r.opt("headUrl") != null)
+				m.headUrl = r.opt("headUrl");
+			if (r.opt("nickName") != null)
+				m.nickName = r.opt("nickName");
+			if (r.params.containsKey("signature"))
+				m.signature = r.opt("signature");
+			if (r.optInt("gender") != null)
+				m.gender = r.optInt("gender");
+			if (r.opt("birthday") != null)
+				m.birthday = r.opt("birthday");
+			if (r.opt("job") != null)
+				m.job = r.opt("job");
+			if (r.opt("pushStatus") != null)
 				m.pushStatus = r.flag("pushStatus");
-			if (r.s("province") != null) {
-				m.provinceId = r.I("provinceId");
-				m.province = r.s("province");
-				m.cityId = r.I("cityId");
-				m.city = r.s("city");
-				m.regionId = r.I("regionId");
-				m.region = r.s("region");
+			if (r.opt("province") != null) {
+				m.provinceId = r.optInt("provinceId");
+				m.province = r.opt("province");
+				m.cityId = r.optInt("cityId");
+				m.city = r.opt("city");
+				m.regionId = r.optInt("regionId");
+				m.region = r.opt("region");
 			}
 			return ok();
 		});
 		s.on("/member/updatePushId.intf", r -> {
-			r.me().pushId = r.s("pushId");
+			r.me().pushId = r.opt("pushId");
 			return ok();
 		});
 
@@ -133,7 +133,7 @@ final class MemberApi {
 		});
 		s.on("/member/readMessage.intf", r -> {
 			Member me = r.me();
-			long id = r.l("flowId");
+			long id = r.needLong("flowId");
 			Message m = Store.find(r.st.messages, x -> x.flowId == id && x.toMemberId == me.memberId);
 			if (m == null)
 				throw new Fail(-15, "消息不存在");
@@ -163,7 +163,7 @@ final class MemberApi {
 		});
 		s.on("/member/myCustomerService.intf", r -> chatPage(r, ownOrder(r, r.me())));
 		s.on("/shop/order/getOrderAsk.intf", r -> {
-			Store.Order o = r.st.order(r.l("orderId"));
+			Store.Order o = r.st.order(r.needLong("orderId"));
 			if (o == null || (r.viewer() != null && r.viewer().memberId != o.memberId))
 				throw new Fail(-15, "订单不存在");
 			return chatPage(r, o);
@@ -208,8 +208,8 @@ final class MemberApi {
 		s.on("/sys/saveFeedBack.intf", r -> {
 			Store.Feedback f = new Store.Feedback();
 			f.memberId = r.me().memberId;
-			f.type = r.i("type", 1);
-			f.clientType = r.i("clientType", 0);
+			f.type = r.intOr("type", 1);
+			f.clientType = r.intOr("clientType", 0);
 			f.content = r.need("content");
 			f.time = System.currentTimeMillis();
 			r.st.feedbacks.add(f);
@@ -217,8 +217,8 @@ final class MemberApi {
 		});
 		s.on("/sys/shareBack.intf", r -> {
 			Member me = r.viewer();
-			int type = r.i("type", 0);
-			long id = r.l("typeId");
+			int type = r.intOr("type", 0);
+			long id = r.needLong("typeId");
 			r.st.shares.add(map("memberId", me == null ? null : me.memberId, "type", type, "typeId", id));
 			// a member's first share of a content earns the share points
 			if (me != null && me.shared.add(type + ":" + id))
@@ -227,7 +227,7 @@ final class MemberApi {
 		});
 		s.on("/sys/checkAppVersion.intf", r -> {
 			Store.Version v = r.st.settings.appVersion;
-			int code = r.i("versionCode", 0);
+			int code = r.intOr("versionCode", 0);
 			Map<String, Object> res = ok();
 			res.put("data", map("flag", code < v.forceBelow ? 2 : code < v.versionCode ? 1 : 0, "version", v.version,
 					"desc", v.desc, "upgradeURL", r.st.abs(v.upgradeURL)));
@@ -306,7 +306,7 @@ final class MemberApi {
 	}
 
 	private static Store.Order ownOrder(Req r, Member me) {
-		Store.Order o = r.st.order(r.l("orderId"));
+		Store.Order o = r.st.order(r.needLong("orderId"));
 		if (o == null || o.memberId != me.memberId)
 			throw new Fail(-15, "订单不存在");
 		return o;

@@ -52,7 +52,7 @@ final class ShopApi {
 			return res;
 		});
 		s.on("/shop/goods/getGoodsCat.intf", r -> {
-			long parent = r.L("goodsCatId") == null ? 0 : r.l("goodsCatId");
+			long parent = r.optLong("goodsCatId") == null ? 0 : r.needLong("goodsCatId");
 			List<Object> l = new ArrayList<>();
 			for (Store.Category c : r.st.categories)
 				if (c.parentId == parent)
@@ -61,23 +61,23 @@ final class ShopApi {
 			res.put("categoryList", l);
 			return res;
 		});
-		s.on("/shop/goods/getCatGoods.intf", r -> goodsPage(r, "goodsList", inCategory(r.st, r.l("goodsCatId"))));
+		s.on("/shop/goods/getCatGoods.intf", r -> goodsPage(r, "goodsList", inCategory(r.st, r.needLong("goodsCatId"))));
 		s.on("/shop/goods/searchGoods.intf", r -> {
 			String key = r.need("keyWord").trim().toLowerCase();
 			List<Goods> l = new ArrayList<>();
-			for (Goods g : inCategory(r.st, r.L("goodsCatId")))
+			for (Goods g : inCategory(r.st, r.optLong("goodsCatId")))
 				if (g.name.toLowerCase().contains(key))
 					l.add(g);
 			return goodsPage(r, "goodsList", l);
 		});
 		s.on("/shop/goods/getGoodsTag.intf", r -> {
 			for (Store.HomeModule h : r.st.homeModules)
-				if (h.tagId == r.l("tagId"))
+				if (h.tagId == r.needLong("tagId"))
 					return group(r, h.tagName, h.richContent, h.goodsIds);
 			throw new Fail(-15, "没有该分组");
 		});
 		s.on("/shop/goods/getGoodList.intf", r -> {
-			Store.Banner b = r.st.banner(r.l("bannerId"));
+			Store.Banner b = r.st.banner(r.needLong("bannerId"));
 			if (b == null)
 				throw new Fail(-15, "没有该分组");
 			return group(r, b.title, b.richContent, b.goodsIds);
@@ -92,7 +92,7 @@ final class ShopApi {
 		});
 		s.on("/shop/pointGoods/getPointGoodsInfo.intf", r -> {
 			Goods g = goods(r);
-			if (g.settingId == 0 || (r.L("settingId") != null && r.l("settingId") != g.settingId))
+			if (g.settingId == 0 || (r.optLong("settingId") != null && r.needLong("settingId") != g.settingId))
 				throw new Fail(-15, "该商品不能积分兑换");
 			return detail(r, g);
 		});
@@ -115,7 +115,7 @@ final class ShopApi {
 		});
 		s.on("/shop/goods/addMemberBonus.intf", r -> {
 			Member me = r.me();
-			Coupon c = r.st.coupon(r.l("bonusId"));
+			Coupon c = r.st.coupon(r.needLong("bonusId"));
 			if (c == null || status(me, c) == 3)
 				throw new Fail(-6, "优惠券已过期");
 			if (me.bonus.containsKey(c.bonusId))
@@ -131,7 +131,7 @@ final class ShopApi {
 			return res;
 		});
 		s.on("/shop/cart/addProduct.intf", r -> {
-			addToCart(r.st, r.me(), r.l("productId"), r.i("quantity", 1), r.flag("exchange"));
+			addToCart(r.st, r.me(), r.needLong("productId"), r.intOr("quantity", 1), r.flag("exchange"));
 			return ok();
 		});
 		s.on("/shop/cart/getCartGoods.intf", r -> {
@@ -154,12 +154,12 @@ final class ShopApi {
 		// update (absolute quantity) or delete one cart line
 		s.on("/shop/cart/getGoods.intf", r -> {
 			Member me = r.me();
-			long id = r.l("cartId");
+			long id = r.needLong("cartId");
 			CartLine c = Store.find(r.st.cart, x -> x.cartId == id && x.memberId == me.memberId);
 			if (c == null)
 				throw new Fail(-15, "购物车里没有该商品");
-			int q = r.i("quantity", 0);
-			if ("del".equals(r.s("operator")) || q <= 0) {
+			int q = r.intOr("quantity", 0);
+			if ("del".equals(r.opt("operator")) || q <= 0) {
 				r.st.cart.remove(c);
 			} else {
 				if (q > r.st.spec(c.productId).stock)
@@ -169,7 +169,7 @@ final class ShopApi {
 			return ok();
 		});
 		s.on("/shop/order/buyAgain.intf", r -> {
-			Order o = r.st.order(r.l("orderId"));
+			Order o = r.st.order(r.needLong("orderId"));
 			Member me = r.viewer() != null ? r.viewer() : o == null ? null : r.st.member(o.memberId);
 			if (o == null || o.memberId != me.memberId)
 				throw new Fail(-15, "订单不存在");
@@ -192,7 +192,7 @@ final class ShopApi {
 		// create (no addressId) or update the fields sent; defaultAddr=1 clears the other defaults
 		s.on("/shop/address/updateAddress.intf", r -> {
 			Member me = r.me();
-			Address a = r.L("addressId") == null ? null : address(r.st, me, r.l("addressId"));
+			Address a = r.optLong("addressId") == null ? null : address(r.st, me, r.needLong("addressId"));
 			boolean created = a == null;
 			if (created) {
 				a = new Address();
@@ -205,17 +205,17 @@ final class ShopApi {
 				r.st.addresses.add(a);
 			}
 			for (String k : new String[] { "name", "mobile", "provinceName", "cityName", "regionName", "addr" })
-				if (r.s(k) != null)
-					Address.class.getField(k).set(a, r.s(k));
+				if (r.opt(k) != null)
+					Address.class.getField(k).set(a, r.opt(k));
 			for (String k : new String[] { "provinceId", "cityId", "regionId" })
-				if (r.I(k) != null)
-					Address.class.getField(k).set(a, r.I(k));
+				if (r.optInt(k) != null)
+					Address.class.getField(k).set(a, r.optInt(k));
 			if (r.flag("defaultAddr")) {
 				for (Address x : r.st.addresses)
 					if (x.memberId == me.memberId)
 						x.defaultAddr = 0;
 				a.defaultAddr = 1;
-			} else if (r.s("defaultAddr") != null && !created) {
+			} else if (r.opt("defaultAddr") != null && !created) {
 				a.defaultAddr = 0;
 			}
 			Map<String, Object> res = ok();
@@ -224,7 +224,7 @@ final class ShopApi {
 		});
 		s.on("/shop/address/delAddress.intf", r -> {
 			Member me = r.me();
-			Address a = address(r.st, me, r.l("addressId"));
+			Address a = address(r.st, me, r.needLong("addressId"));
 			r.st.addresses.remove(a);
 			for (Address x : r.st.addresses)
 				if (a.defaultAddr == 1 && x.memberId == me.memberId) {
@@ -234,7 +234,7 @@ final class ShopApi {
 			return ok();
 		});
 		s.on("/shop/order/dlyInfo.intf", r -> {
-			Long id = r.L("addressId");
+			Long id = r.optLong("addressId");
 			Address a = Store.find(r.st.addresses, x -> id != null && x.addressId == id);
 			List<Object> l = new ArrayList<>();
 			for (Courier c : r.st.couriers)
@@ -248,10 +248,10 @@ final class ShopApi {
 		// orders
 		s.on("/shop/order/confirmOrder.intf", r -> {
 			Member me = r.me();
-			Quote q = quote(r.st, me, r.flag("integral"), r.L("productId"), r.i("quantity", 1), r.s("cartIds"),
-					r.L("addressId"), r.L("expressId"), r.L("bonusId"));
+			Quote q = quote(r.st, me, r.flag("integral"), r.optLong("productId"), r.intOr("quantity", 1), r.opt("cartIds"),
+					r.optLong("addressId"), r.optLong("expressId"), r.optLong("bonusId"));
 			Map<String, Object> res = ok();
-			res.put("order", map("cartIds", r.s("cartIds"), "quantity", q.quantity, "orderPrice", q.orderPrice,
+			res.put("order", map("cartIds", r.opt("cartIds"), "quantity", q.quantity, "orderPrice", q.orderPrice,
 					"expressPrice", q.expressPrice, "totalPrice", q.total, "bonusTitle", q.bonusTitle, "discountPrice",
 					q.discount, "expressName", q.courier == null ? null : q.courier.expressName, "expressId",
 					q.courier == null ? null : q.courier.expressId, "bonusNum", q.bonusNum, "bonusId",
@@ -263,14 +263,14 @@ final class ShopApi {
 		});
 		s.on("/shop/order/createOrder.intf", r -> {
 			Member me = r.me();
-			Quote q = quote(r.st, me, r.flag("exchange"), r.L("productId"), r.i("quantity", 1), r.s("cartIds"),
-					r.L("addressId"), r.L("shippingId"), r.L("bonusId"));
+			Quote q = quote(r.st, me, r.flag("exchange"), r.optLong("productId"), r.intOr("quantity", 1), r.opt("cartIds"),
+					r.optLong("addressId"), r.optLong("shippingId"), r.optLong("bonusId"));
 			if (q.address == null)
 				throw new Fail(-15, "请选择收货地址");
 			Order o = create(r.st, me, q, System.currentTimeMillis());
-			o.remark = r.s("remark");
+			o.remark = r.opt("remark");
 			o.anonymous = r.flag("anonymous");
-			o.receiptName = r.s("receiptName");
+			o.receiptName = r.opt("receiptName");
 			Map<String, Object> res = ok();
 			res.put("orderId", o.orderId);
 			res.put("orderNo", o.orderNo);
@@ -278,7 +278,7 @@ final class ShopApi {
 		});
 		s.on("/shop/order/getOrder.intf", r -> {
 			Member me = r.me();
-			int status = r.i("status", 0);
+			int status = r.intOr("status", 0);
 			List<Order> l = new ArrayList<>();
 			for (Order o : r.st.orders)
 				if (o.memberId == me.memberId && !o.deleted && (expire(r.st, o).status == status || status == 0))
@@ -330,8 +330,8 @@ final class ShopApi {
 		});
 		s.on("/shop/order/expressInfo.intf", r -> {
 			for (Order o : r.st.orders)
-				if (o.expressNo != null && o.expressNo.equals(r.s("logisticCode"))
-						&& (r.s("shipperCode") == null || r.s("shipperCode").equals(o.expressCode))) {
+				if (o.expressNo != null && o.expressNo.equals(r.opt("logisticCode"))
+						&& (r.opt("shipperCode") == null || r.opt("shipperCode").equals(o.expressCode))) {
 					Map<String, Object> res = ok();
 					res.put("expressList", map("logisicCode", o.expressNo, "expressName", o.expressName, "expressStatic",
 							o.status == 5 ? "已签收" : "运输中", "tracesList", o.traces));
@@ -341,9 +341,9 @@ final class ShopApi {
 		});
 		// payment notify callbacks (server to server): the unpaid order becomes paid (status 2)
 		s.on("/shop/order/notifyAlipay.intf", r -> {
-			String st = r.s("trade_status");
+			String st = r.opt("trade_status");
 			boolean done = (st == null || st.startsWith("TRADE_S") || st.equals("TRADE_FINISHED"))
-					&& pay(r.st, r.s("out_trade_no"), r.s("total_amount"), 1, "支付宝");
+					&& pay(r.st, r.opt("out_trade_no"), r.opt("total_amount"), 1, "支付宝");
 			return new Raw("text/plain", (done ? "success" : "fail").getBytes());
 		});
 		s.on("/shop/order/returnPayStatus.intf", r -> {
@@ -368,7 +368,7 @@ final class ShopApi {
 	}
 
 	private static Goods goods(Req r) {
-		Goods g = r.st.goods(r.l("goodsId"));
+		Goods g = r.st.goods(r.needLong("goodsId"));
 		if (g == null)
 			throw new Fail(-15, "商品不存在");
 		return g;
@@ -645,7 +645,7 @@ final class ShopApi {
 
 	private static Order own(Req r) {
 		Member me = r.me();
-		Order o = r.st.order(r.l("orderId"));
+		Order o = r.st.order(r.needLong("orderId"));
 		if (o == null || o.memberId != me.memberId || o.deleted)
 			throw new Fail(-15, "订单不存在");
 		return expire(r.st, o);
