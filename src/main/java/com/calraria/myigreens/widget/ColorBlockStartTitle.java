@@ -25,10 +25,9 @@ public class ColorBlockStartTitle extends AppTextView{
 		super(context, attrs);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorBlockStartTitle);
-		// Indices follow the order of the ColorBlockStartTitle styleable. Without a color the
-		// block uses the default text color.
-		blockWidth = typedArray.getDimension(1, -1);
-		blockColor = typedArray.getColor(0, getTextColors().getDefaultColor());
+		// Without a color the block uses the default text color.
+		blockWidth = typedArray.getDimension(R.styleable.ColorBlockStartTitle_blockWidth, -1);
+		blockColor = typedArray.getColor(R.styleable.ColorBlockStartTitle_blockColor, getTextColors().getDefaultColor());
 		typedArray.recycle();
 		
 		if(blockWidth <= 0) {

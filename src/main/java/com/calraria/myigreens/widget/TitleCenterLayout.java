@@ -18,7 +18,7 @@ public class TitleCenterLayout extends LinearLayout{
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleCenterLayout);
-        titleId = typedArray.getResourceId(0, -1);
+        titleId = typedArray.getResourceId(R.styleable.TitleCenterLayout_titleViewId, -1);
         typedArray.recycle();
     }
 

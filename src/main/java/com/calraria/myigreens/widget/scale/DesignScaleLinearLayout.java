@@ -19,8 +19,8 @@ public class DesignScaleLinearLayout extends LinearLayout{
     public DesignScaleLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OrignalScale);
-        mOriginalWith = typedArray.getInteger(0, -1);
-        mOriginalHeight = typedArray.getInteger(1, -1);
+        mOriginalWith = typedArray.getInteger(R.styleable.OrignalScale_originalWidth, -1);
+        mOriginalHeight = typedArray.getInteger(R.styleable.OrignalScale_originalHeight, -1);
         typedArray.recycle();
     }
 

@@ -22,12 +22,12 @@ public class DesignScaleUtils {
     }
 
     /**
-     * Index 0 is the design width and index 1 the height; each is -1 when not set.
+     * The design width and height; each is -1 when not set.
      */
     public static OrignalScale parseAttrs(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OrignalScale);
-        int originalWith = typedArray.getInteger(0, -1);
-        int originalHeight = typedArray.getInteger(1, -1);
+        int originalWith = typedArray.getInteger(R.styleable.OrignalScale_originalWidth, -1);
+        int originalHeight = typedArray.getInteger(R.styleable.OrignalScale_originalHeight, -1);
         typedArray.recycle();
         return new OrignalScale(originalWith, originalHeight);
     }
