@@ -202,12 +202,11 @@ public class AddressSelectDialog {
      * Any field may be null when that level has no entry at its wheel's current index.
      */
     public AddressData getAddress(){
-        final AddressData data = new AddressData(
+        return new AddressData(
                 mProvinceAdapter.getData(province.getCurrentItem()),
                 mCityAdapter.getData(city.getCurrentItem()),
                 mDistrictAdapter.getData(district.getCurrentItem())
         );
-        return data;
     }
 
     public static class AddressData {

@@ -205,7 +205,7 @@ public class DateSelectDialog {
     /**
      * Shared styling applied to every item view of the three adapters.
      */
-    private void configTextView(TextView view, WheelView letterWheel, int currentItem) {
+    private void configTextView(TextView view, WheelView wheel, int currentItem) {
         view.setTextColor(0xFF706971);
         view.setMinHeight(minItemHeight);
         view.setTypeface(Typeface.SANS_SERIF);
@@ -233,7 +233,7 @@ public class DateSelectDialog {
             // Remembers the index last requested for drawing, which configureTextView passes on to
             // configTextView.
             this.currentItem = index;
-            return (super.getItem(index, cachedView, parent));
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class DateSelectDialog {
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             this.currentItem = index;
-            return (super.getItem(index, cachedView, parent));
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

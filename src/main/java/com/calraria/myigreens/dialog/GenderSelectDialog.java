@@ -162,7 +162,7 @@ public class GenderSelectDialog {
         void onDialogDone(boolean isCancle, GenderSelectDialog dialogImpl);
     }
 
-    private void configTextView(TextView view, WheelView letterWheel, int currentItem) {
+    private void configTextView(TextView view, WheelView wheel, int currentItem) {
         view.setTextColor(0xFF706971);
         view.setMinHeight(minItemHeight);
         view.setTypeface(Typeface.SANS_SERIF);
@@ -188,7 +188,7 @@ public class GenderSelectDialog {
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             this.currentItem = index;
-            return (super.getItem(index, cachedView, parent));
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

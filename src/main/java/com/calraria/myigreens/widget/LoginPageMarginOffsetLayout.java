@@ -49,6 +49,6 @@ public class LoginPageMarginOffsetLayout extends FrameLayout {
         topImg.getMeasuredHeight();
         ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) contentView.getLayoutParams();
         // Set after the measure pass, for example image 400 and tab 100 give a top margin of 320.
-        lp.topMargin = (int) ((topImg.getMeasuredHeight() - marginReferView.getMeasuredHeight() * 0.8));
+        lp.topMargin = (int) (topImg.getMeasuredHeight() - marginReferView.getMeasuredHeight() * 0.8);
     }
 }

@@ -433,7 +433,7 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 		// cases isLoading is left unchanged. curMaxId is the value returned by the previous parse.
 		boolean needRequest = false;
 		if (!isLoading) {
-			RequestEntity re = mControlerHolder.makeLoadReqeust((curMaxId), (mPerReqLenght), RequestType.request_loadmore);
+			RequestEntity re = mControlerHolder.makeLoadReqeust(curMaxId, mPerReqLenght, RequestType.request_loadmore);
 			if (re != null) {
 				isLoading = true;
 				needRequest = true;
@@ -472,7 +472,7 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 				mAdapterData.clear();
 				mAdapter.notifyDataSetChanged();
 			}
-			RequestEntity re = mControlerHolder.makeLoadReqeust((curMaxId), (mPerReqLenght), RequestType.request_refresh);
+			RequestEntity re = mControlerHolder.makeLoadReqeust(curMaxId, mPerReqLenght, RequestType.request_refresh);
 			if (re != null) {
 				isLoading = true;
 				// The full-box loading state is only shown when there are no rows; otherwise only
@@ -528,7 +528,7 @@ public class DataLoadControler<T, RefreshView extends View> implements DataState
 			}
 
 			// 刷新成功时清空旧数据
-			switch ((RequestType) reqId) {
+			switch (reqType) {
 			case request_refresh:
 				if (!haveSateCodeError) {
 					mAdapterData.clear();
