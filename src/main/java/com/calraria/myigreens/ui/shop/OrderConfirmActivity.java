@@ -414,7 +414,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
             case req_select_address:
                 if (resultCode == RESULT_OK && data != null) {
                     final ShippingAddress targetAddress = (ShippingAddress) fetchExtra(data,
-                            "extra_shipping_address");
+                            AddressListActivity.EXTRA_SHIPPING_ADDRESS);
                     // A missing address in the result keeps the previous id. A shipping address
                     // also triggers a reload so prices reflect it; an invoice address is only shown.
                     final boolean isShipping = mLastAcceptAddressLayout == mAalGoodsAcceptAddress;
@@ -430,7 +430,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                 break;
             case req_select_coupon:
                 if (resultCode == RESULT_OK && data != null) {
-                    final ShopCoupon targetCoupon = (ShopCoupon) fetchExtra(data, "EXTRA_SHOP_COUPON");
+                    final ShopCoupon targetCoupon = (ShopCoupon) fetchExtra(data, ShopCouponActivity.EXTRA_SHOP_COUPON);
                     // A result without a coupon changes nothing and does not reload.
                     if (targetCoupon != null) {
                         mShopCouponId = targetCoupon.getId();
@@ -440,7 +440,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                 break;
             case req_select_express:
                 if (resultCode == RESULT_OK && data != null) {
-                    final ExpressCompany company = (ExpressCompany) fetchExtra(data, "EXTRA_EXPRESS_COMPANY");
+                    final ExpressCompany company = (ExpressCompany) fetchExtra(data, ExpressCompanyActivity.EXTRA_EXPRESS_COMPANY);
                     if (company != null) {
                         mExpressCompanyId = company.getExpressId(null);
                         makeOrderConfirmLoad();
@@ -546,13 +546,12 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                                 // screen matches the created order.
                                 lockEdit();
 
-                                final MakeOrderInfo tmp = (MakeOrderInfo) reqId;
                                 final long[] shopItemIds = mConfirmOrderData.getCartIds();
                                 // Only orders built from cart ids post the cart event. A
                                 // single-product order leaves the cart untouched.
                                 if (shopItemIds != null && shopItemIds.length > 0) {
                                     // 使用购物车创建
-                                    new ShopCartEvent(shopItemIds, 4).post();
+                                    new ShopCartEvent(shopItemIds, ShopCartEvent.COMMAND_GOODS_MOVE_TO_ORDER).post();
                                 }
 
                                 // A total of zero or less skips the payment flow and goes straight
@@ -662,8 +661,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
         // order manager is then started here, so only one copy is opened.
         mViewOrderManagerOnFinish = false;
         finish();
-        Intent intent;
-        intent = new Intent(this, OrderManagerActivity.class);
+        Intent intent = new Intent(this, OrderManagerActivity.class);
         startActivity(intent);
     }
 }

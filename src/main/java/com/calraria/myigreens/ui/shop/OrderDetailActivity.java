@@ -301,11 +301,8 @@ public class OrderDetailActivity extends BaseNavActivity implements
 		switch (order.getOrderStatus()) {
 		case 1:
 			hideBtn(btnOpt1);
-			// Action codes passed to bindBtn are literal values equal to the ACTION_ constants: 3
-			// cancel, 4 pay, 6 remind shipment, 7 logistics, 5 confirm receipt, 2 delete, 8 buy
-			// again. Keep them in step with those constants.
-			bindBtn(btnOpt2, "取消订单", 3);
-			bindBtn(btnOpt3, "立即付款", 4);
+			bindBtn(btnOpt2, "取消订单", ACTION_CANCEL_ORDER);
+			bindBtn(btnOpt3, "立即付款", ACTION_PAY_NOW);
 
 			tvOrderTimeCountdown.setTime(order.getTimeLeft(),
 					order.getTimeLeftReferSystemNanoTime());
@@ -317,18 +314,18 @@ public class OrderDetailActivity extends BaseNavActivity implements
 		case 2:
 			hideBtn(btnOpt1);
 			hideBtn(btnOpt2);
-			bindBtn(btnOpt3, "提醒发货", 6);
+			bindBtn(btnOpt3, "提醒发货", ACTION_NOTIFY_SEND_GOODS);
 			tvOrderStatusName.setText("待发货");
 			break;
 		case 3:
 			hideBtn(btnOpt1);
-			bindBtn(btnOpt2, "查看物流", 7);
-			bindBtn(btnOpt3, "确认收货", 5);
+			bindBtn(btnOpt2, "查看物流", ACTION_VIEW_LOGISTICS);
+			bindBtn(btnOpt3, "确认收货", ACTION_CONFIRM_RECEIVED);
 			tvOrderStatusName.setText("待收货");
 			break;
 		case 5:
-			bindBtn(btnOpt1, "删除订单", 2);
-			bindBtn(btnOpt2, "再来一单", 8);
+			bindBtn(btnOpt1, "删除订单", ACTION_DELETE_ORDER);
+			bindBtn(btnOpt2, "再来一单", ACTION_BUY_AGAIN);
 			hideBtn(btnOpt3);
 			tvOrderStatusName.setText("订单完成");
 			break;
@@ -336,7 +333,7 @@ public class OrderDetailActivity extends BaseNavActivity implements
 			tvOrderStatusName.setText("交易结束");
 			hideBtn(btnOpt1);
 			hideBtn(btnOpt2);
-			bindBtn(btnOpt3, "删除订单", 2);
+			bindBtn(btnOpt3, "删除订单", ACTION_DELETE_ORDER);
 			break;
 		default:
 			tvOrderStatusName.setText("订单状态错误");
@@ -602,7 +599,7 @@ public class OrderDetailActivity extends BaseNavActivity implements
 
 				@Override
 				public void onPayFinish(PaymentManager manager,
-						boolean isSuccess, String orderDetail) {
+						boolean isSuccess, String msg) {
 					if (isSuccess) {
 						onPaySuccess();
 					} else {

@@ -88,7 +88,7 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
 
     private InnerBaseAdapter.OnItemClickListener mOnItemClickListener = new InnerBaseAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(InnerBaseAdapter<?> sender, View view, final int position, int order) {
+        public void onItemClick(InnerBaseAdapter<?> sender, View view, final int position, int action) {
 
             // Nothing runs while a login is required.
             if (UserSessionManager.checkIfNeedLogin(getActivity())) {
@@ -101,42 +101,41 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                 // Saved so that a result from the detail screen can report which order it belongs
                 // to.
                 mLastOpeartOrder = item;
-                // Here `order` is the action code passed by the adapter, not an order. Codes -1
-                // and 4 both open the detail screen.
-                switch (order) {
+                // Action -1 (a tap on the row) and ACTION_PAY_NOW both open the detail screen.
+                switch (action) {
                     case -1:
                         OrderDetailActivity.startForResult(OrderListFragment.this, item, req_code_order_detail);
                         break;
 
-                    case 7:
+                    case GoodsOrderListAdapter.ACTION_BUY_AGAIN:
                         buyAgain(item);
                         break;
 
-                    case 2:
+                    case GoodsOrderListAdapter.ACTION_DELETE_ORDER:
                         deleteOrder(item);
                         break;
 
-                    case 3:
+                    case GoodsOrderListAdapter.ACTION_CANCEL_ORDER:
                         cancelOrder(item);
                         break;
 
-                    case 4:
+                    case GoodsOrderListAdapter.ACTION_PAY_NOW:
                         OrderDetailActivity.startForResult(OrderListFragment.this, item, req_code_order_detail);
                         break;
 
-                    case 6:
+                    case GoodsOrderListAdapter.ACTION_NOTIFY_SEND_GOODS:
                         notifySendGoods(item);
                         break;
 
-                    case 5:
+                    case GoodsOrderListAdapter.ACTION_CONFIRM_RECEIVED:
                         confirmReceivedOrder(item);
                         break;
 
-                    case 1:
+                    case GoodsOrderListAdapter.ACTION_CONTACT_CUSTOMER_SERVICE:
                         ChatActivity.start(getContext(), item.getOrderId());
                         break;
 
-                    case 8:
+                    case GoodsOrderListAdapter.ACTION_VIEW_LOGISTICS:
                         LogisticsDetailActivity.start(getActivity(), item.getOrderId());
                         break;
                 }
@@ -211,8 +210,8 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                     public boolean onResult(boolean success, Object reqId) {
                         if (success) {
                             if (reqId instanceof ShopOrder) {
-                                ShopOrder finish = (ShopOrder) reqId;
-                                removeOrder(finish);
+                                ShopOrder reqOrder = (ShopOrder) reqId;
+                                removeOrder(reqOrder);
                                 mOrderAdapter.notifyDataSetChanged();
                                 toast("删除成功");
                             }
@@ -230,15 +229,15 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                     public boolean onResult(boolean success, Object reqId) {
                         if (success) {
                             if (reqId instanceof ShopOrder) {
-                                ShopOrder finish = (ShopOrder) reqId;
+                                ShopOrder reqOrder = (ShopOrder) reqId;
                                 // Status 6 is the same cancelled status the timeout handler sets.
-                                finish.setStatusName("已取消");
-                                finish.setOrderStatus(6);
+                                reqOrder.setStatusName("已取消");
+                                reqOrder.setOrderStatus(6);
                                 // When the current tab's filter no longer matches the new status,
                                 // the row is removed and the listener is asked to show all orders.
                                 // The all-orders tab keeps the row.
-                                if (!isAcceptOrder(finish)) {
-                                    removeOrder(finish);
+                                if (!isAcceptOrder(reqOrder)) {
+                                    removeOrder(reqOrder);
                                     notifyShowAll();
                                 }
                                 mOrderAdapter.notifyDataSetChanged();
@@ -258,13 +257,13 @@ public abstract class OrderListFragment extends CommonRefreshListFragment<ShopOr
                     public boolean onResult(boolean success, Object reqId) {
                         if (success) {
                             if (reqId instanceof ShopOrder) {
-                                ShopOrder finish = (ShopOrder) reqId;
-                                finish.setStatusName("完成");
-                                finish.setOrderStatus(5);
+                                ShopOrder reqOrder = (ShopOrder) reqId;
+                                reqOrder.setStatusName("完成");
+                                reqOrder.setOrderStatus(5);
 
-                                if (!isAcceptOrder(finish)) {
+                                if (!isAcceptOrder(reqOrder)) {
                                     notifyShowAll();
-                                    removeOrder(finish);
+                                    removeOrder(reqOrder);
                                 }
                                 mOrderAdapter.notifyDataSetChanged();
                                 toast("确认成功");
