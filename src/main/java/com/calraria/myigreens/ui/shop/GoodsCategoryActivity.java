@@ -269,11 +269,10 @@ public class GoodsCategoryActivity extends BaseNavActivity
         @Override
         protected DataLoadControler<GoodsSummary, ListView> createLoadcontroler(List<GoodsSummary> dataSource, DataLoadControler.ControlerHolder holder)
         {
-            DataLoadControler result = new DataLoadControler.Builder<GoodsSummary, ListView>(mGoodsAdapter,mGoodsData).
+            return new DataLoadControler.Builder<GoodsSummary, ListView>(mGoodsAdapter,mGoodsData).
                     refreshView(mListviewGoods)
                     .stateView(mDataStateBox).controlerHolder(holder)
                     .build();
-            return  result;
         }
 
         @Override

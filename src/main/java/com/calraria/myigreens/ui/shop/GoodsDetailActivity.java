@@ -324,7 +324,7 @@ public class GoodsDetailActivity extends BaseNavActivity implements View.OnClick
                     // Refresh the badge only after the server accepts the item.
                     loadShopCartCount();
                     toast("添加成功");
-                    new ShopCartEvent(new long[]{},1).post();
+                    new ShopCartEvent(new long[]{},ShopCartEvent.COMMAND_GOODS_ADDED).post();
                 }else{
                     toastInvalideResult(getBaseActivity());
                 }
@@ -390,7 +390,7 @@ public class GoodsDetailActivity extends BaseNavActivity implements View.OnClick
         wsettings.setJavaScriptEnabled(true);
         wsettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // TEXT_AUTOSIZING exists only from API 19; older devices fall back to SINGLE_COLUMN.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             wsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -451,13 +451,13 @@ public class GoodsDetailActivity extends BaseNavActivity implements View.OnClick
     }
 
     /**
-     * Extra keys must match those read in onCreate; mScoreGoodsId is only used in exchange mode.
+     * Extra keys must match those read in onCreate; scoreGoodsId is only used in exchange mode.
      */
-    public static void start(Context context, long goodsId,long mScoreGoodsId, boolean isScoreExchange) {
+    public static void start(Context context, long goodsId,long scoreGoodsId, boolean isScoreExchange) {
         Intent intent = new Intent(context,GoodsDetailActivity.class);
         intent.putExtra("extra_arg_1",goodsId);
         intent.putExtra("extra_arg_2",isScoreExchange);
-        intent.putExtra("extra_arg_3",mScoreGoodsId);
+        intent.putExtra("extra_arg_3",scoreGoodsId);
         context.startActivity(intent);
     }
 }

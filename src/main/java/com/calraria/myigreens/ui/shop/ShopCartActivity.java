@@ -79,31 +79,31 @@ public class ShopCartActivity extends CommonRefreshListActivity<CartItem>
     // action: 1 = increase, 2 = reduce, 3 = delete
     private final InnerBaseAdapter.OnItemClickListener onItemClickListener = new InnerBaseAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(InnerBaseAdapter<?> adapter, View v, int position, int type) {
+        public void onItemClick(InnerBaseAdapter<?> adapter, View v, int position, int action) {
             // The action code is also the request id, so onResult knows which local change to
             // apply.
             CartItem ci = (CartItem) adapter.getData(position);
             if (ci != null) {
                 // Kept for onResult, which applies the confirmed change to this item.
                 lastOperatCartItem = ci;
-                switch (type) {
-                    case 1:
+                switch (action) {
+                    case ShopCartAdapter.action_plus:
                         getDialogHelper().showProgressDialog();
                         // Sends the absolute new quantity; the local count is only bumped in
                         // onResult on success.
-                        API.shopCartUpdate(getLoginUserId(), ci.getCartId(), ci.getProductId(), ci.getQuantity() + 1).enqueue(type, mShopCartOperatResult);
+                        API.shopCartUpdate(getLoginUserId(), ci.getCartId(), ci.getProductId(), ci.getQuantity() + 1).enqueue(action, mShopCartOperatResult);
                         break;
-                    case 2:
-                        // Never reduced below 1 here; removing an item goes through action 3.
+                    case ShopCartAdapter.action_reduce:
+                        // Never reduced below 1 here; removing an item goes through action_delete.
                         if (ci.getQuantity() > 1) {
                             getDialogHelper().showProgressDialog();
-                            API.shopCartUpdate(getLoginUserId(), ci.getCartId(), ci.getProductId(), ci.getQuantity() - 1).enqueue(type, mShopCartOperatResult);
+                            API.shopCartUpdate(getLoginUserId(), ci.getCartId(), ci.getProductId(), ci.getQuantity() - 1).enqueue(action, mShopCartOperatResult);
                         }
                         break;
 
-                    case 3:
+                    case ShopCartAdapter.action_delete:
                         getDialogHelper().showProgressDialog();
-                        API.shopCartRemove(getLoginUserId(), ci.getCartId(), ci.getProductId()).enqueue(type, mShopCartOperatResult);
+                        API.shopCartRemove(getLoginUserId(), ci.getCartId(), ci.getProductId()).enqueue(action, mShopCartOperatResult);
                         break;
                     default:
                         break;
@@ -124,17 +124,17 @@ public class ShopCartActivity extends CommonRefreshListActivity<CartItem>
         public void onResult(BaseResult baseResult, Object reqId) {
             if (baseResult != null && baseResult.isSuccess()) {
                 // reqId is the action code passed to enqueue above.
-                int type = (Integer) reqId;
-                switch (type) {
-                    case 1:
+                int action = (Integer) reqId;
+                switch (action) {
+                    case ShopCartAdapter.action_plus:
                         lastOperatCartItem.quantityIncrease();
                         mAdapter.notifyDataSetChanged();
                         break;
-                    case 2:
+                    case ShopCartAdapter.action_reduce:
                         lastOperatCartItem.quantityReduce();
                         mAdapter.notifyDataSetChanged();
                         break;
-                    case 3:
+                    case ShopCartAdapter.action_delete:
                         mAdapter.removeItem(lastOperatCartItem);
                         mAdapter.notifyDataSetChanged();
                         break;

@@ -74,13 +74,13 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
                 Object obj = innerAdapter.getItem(position);
                 if (obj instanceof ShopCoupon) {
                     ShopCoupon coupon = (ShopCoupon) obj;
-                    // Action 2 receives the coupon; action 1 handles a tap on it. Other action
-                    // values are ignored.
+                    // The status label receives the coupon; a tap on the row handles it. Other
+                    // action values are ignored.
                     switch (action) {
-                        case 2:
+                        case ShopCouponAdapter.ACTION_ACCEPT_COUPON:
                             acceptCoupon(coupon);
                             break;
-                        case 1:
+                        case ShopCouponAdapter.ACTION_ITEM:
                             handlerCouponClick(coupon);
                             break;
                     }
@@ -95,9 +95,9 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
         findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This screen closes first, then MainActivity opens with argument 2.
+                // This screen closes first, then MainActivity opens on the shop page.
                 finish();
-                MainActivity.start(getBaseActivity(), 2);
+                MainActivity.start(getBaseActivity(), MainActivity.PAGE_SHOP_INDEX);
             }
         });
     }
@@ -109,7 +109,7 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
                     @Override
                     public boolean onResult(boolean success, Object reqId) {
                         if (success) {
-                            ((ShopCoupon) reqId).setBonusStatus(1);
+                            ((ShopCoupon) reqId).setBonusStatus(ShopCoupon.STATUS_RECEIVED);
                             mAdapter.notifyDataSetChanged();
                         }
                         return false;
@@ -124,7 +124,7 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
         // Only status 1 can be picked in select mode. Status 2 does nothing, 3 and 4 toast, and
         // any other value shows "不可用".
         switch (coupon.getBonusStatus()) {
-            case 1: {
+            case ShopCoupon.STATUS_RECEIVED: {
                 if (isSelectCoupon) {
                     makeSelectResult(coupon);
                 } else {
@@ -133,15 +133,15 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
                 break;
             }
 
-            case 2:
+            case ShopCoupon.STATUS_UNRECEIVE:
                 break;
 
-            case 3: {
+            case ShopCoupon.STATUS_EXPIRED: {
                 toast("已过期");
                 break;
             }
 
-            case 4:
+            case ShopCoupon.STATUS_BEEN_USED:
                 toast("已使用");
                 break;
 
@@ -184,16 +184,16 @@ public class ShopCouponActivity extends CommonRefreshListActivity<ShopCoupon> {
     public Object handlerParseData(List<ShopCoupon> out, String rawResp, DataLoadControler.RequestType requestType) throws DataLoadControler.BadStateCodeException {
         ShopCouponListResult result = Json.parse(rawResp, ShopCouponListResult.class);
         if (result != null && result.isSuccess()) {
-            List<ShopCoupon> tmpList = result.getList();
-            if (tmpList != null && tmpList.isEmpty() == false) {
+            List<ShopCoupon> coupons = result.getList();
+            if (coupons != null && coupons.isEmpty() == false) {
                 // Coupons returned for an order are all forced to status 1, so handlerCouponClick
                 // treats each one as selectable.
                 if (isSelectCoupon) {
-                    for (ShopCoupon shopCoupon : tmpList) {
-                        shopCoupon.setBonusStatus(1);
+                    for (ShopCoupon shopCoupon : coupons) {
+                        shopCoupon.setBonusStatus(ShopCoupon.STATUS_RECEIVED);
                     }
                 }
-                out.addAll(tmpList);
+                out.addAll(coupons);
             }
         }
 

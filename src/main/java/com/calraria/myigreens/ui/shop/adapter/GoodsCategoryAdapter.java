@@ -50,13 +50,13 @@ public class GoodsCategoryAdapter extends BaseHolderAdapter<GoodsCategory> {
     }
 
     class ViewHolder extends BaseViewHolder<GoodsCategory> {
-        public View mVBottomIndecator;
+        public View mVLeftIndecator;
         public TextView mTvName;
 
         @Override
         protected void onCreate(Context context, ViewGroup parent) {
             setContentView(R.layout.item_goods_category);
-            mVBottomIndecator = findViewById(R.id.v_left_indecator);
+            mVLeftIndecator = findViewById(R.id.v_left_indecator);
             mTvName = (TextView) findViewById(R.id.tv_name);
             // One shared listener serves every row; it gets the holder back from the clicked view.
             getView().setOnClickListener(innerOnClickListener);
@@ -67,13 +67,13 @@ public class GoodsCategoryAdapter extends BaseHolderAdapter<GoodsCategory> {
             mTvName.setText(data.getName());
 
             if (position == mCurrentSelectCategoryPosition) {
-                mVBottomIndecator.setVisibility(View.VISIBLE);
+                mVLeftIndecator.setVisibility(View.VISIBLE);
                 mTvName.setBackgroundColor(0xffffffff);
                 mTvName.setTextColor(0xFF75AB1F);
             } else {
                 // INVISIBLE keeps the indicator's space, so selected and unselected rows keep the
                 // same layout.
-                mVBottomIndecator.setVisibility(View.INVISIBLE);
+                mVLeftIndecator.setVisibility(View.INVISIBLE);
                 mTvName.setBackgroundColor(0xFFF2F2F2);
                 mTvName.setTextColor(0xFF4F4F4F);
             }

@@ -66,21 +66,21 @@ public class ShopCouponAdapter extends BaseHolderAdapter<ShopCoupon> {
             switch (data.getBonusStatus()) {
                 // Only status 2 shows the label and binds ACTION_ACCEPT_COUPON; the other statuses
                 // set text on a label that stays hidden.
-                case 1:
+                case ShopCoupon.STATUS_RECEIVED:
                     tvCouponStatus.setText("已领取");
                     bg(R.drawable.bg_coupou_item_green_1_1, R.drawable.bg_coupou_item_green_1_2);
                     break;
-                case 2:
+                case ShopCoupon.STATUS_UNRECEIVE:
                     tvCouponStatus.setVisibility(View.VISIBLE);
                     tvCouponStatus.setText("领取");
                     bindClick(tvCouponStatus, position, ACTION_ACCEPT_COUPON);
                     bg(R.drawable.bg_coupou_item_green_1_1, R.drawable.bg_coupou_item_green_1_2);
                     break;
-                case 3:
+                case ShopCoupon.STATUS_EXPIRED:
                     tvCouponStatus.setText("已过期");
                     bg(R.drawable.bg_coupou_item_gray_1_1,  R.drawable.bg_coupou_item_gray_1_2_expired);
                     break;
-                case 4:
+                case ShopCoupon.STATUS_BEEN_USED:
                     tvCouponStatus.setText("已使用");
                     bg(R.drawable.bg_coupou_item_gray_1_1, R.drawable.bg_coupou_item_gray_1_2_used);
                     break;

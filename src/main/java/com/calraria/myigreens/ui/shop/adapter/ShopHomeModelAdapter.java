@@ -61,15 +61,15 @@ public class ShopHomeModelAdapter extends BaseHolderAdapter<ShopHomeModel> {
         switch (getData(position).getModeType()) {
             // Mode type numbers are not the same as view-type numbers: mode 1 maps to view type 2
             // and mode 2 maps to view type 1.
-            case 1:
+            case ShopHomeModel.MODEL_TYPE_GOODS_GRID:
                 vhType = VH_TYPE_GOODS_GRID;
                 break;
 
-            case 2:
+            case ShopHomeModel.MODEL_TYPE_BANNER_GRID:
                 vhType = VH_TYPE_BANNER_GRID;
                 break;
 
-            case 3:
+            case ShopHomeModel.MODEL_TYPE_BANNER_SIMPLE:
                 vhType = VH_TYPE_BANNER_SIMPLE;
                 break;
         }
