@@ -87,15 +87,14 @@ public class AddressManagerActivity extends CommonRefreshListActivity<ShippingAd
 			ShippingAddress item = mAdapter.getData(position);
 
 			if (item != null) {
-				// The action code comes from AddressManagerAdapter: 1 deletes, 2 edits, 3 makes
-				// the address the default.
+				// The action code comes from AddressManagerAdapter.
 				switch (action) {
-				case 1: {
+				case AddressManagerAdapter.ACTION_DELETE: {
 					deleteAddress(item);
 				}
 					break;
 
-				case 2: {
+				case AddressManagerAdapter.ACTION_EDIT: {
 					// update address
 					mLastEditAddress=item;
 					CreateAddressActivity.startForResult(getBaseActivity(), item, req_edit_address);
@@ -103,7 +102,7 @@ public class AddressManagerActivity extends CommonRefreshListActivity<ShippingAd
 
 					break;
 
-				case 3: {
+				case AddressManagerAdapter.ACTION_MAKE_DEFAULT: {
 					// make address as default;
 
 					if (!item.isDefaultAddress()) {
@@ -133,8 +132,8 @@ public class AddressManagerActivity extends CommonRefreshListActivity<ShippingAd
 					// Mirrors the server change locally: every flag is cleared, the chosen address
 					// moves to index 0 and only it is flagged. The default therefore sits first,
 					// which handlerCreateAddress relies on.
-					for(ShippingAddress add:mData){
-						add.setDefaultAddr(false);
+					for(ShippingAddress address:mData){
+						address.setDefaultAddr(false);
 					}
 					// remove(Object) matches by equals; if nothing matches, the address is still
 					// inserted at index 0.
