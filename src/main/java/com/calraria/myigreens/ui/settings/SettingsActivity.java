@@ -284,7 +284,7 @@ public class SettingsActivity extends BaseNavActivity implements View.OnClickLis
                                 usm.requestLogin(SettingsActivity.this, new UserSessionManager.LoginCallback() {
                                     @Override
                                     public void onLoginFinish(int resultCode) {
-                                        MainActivity.startForLogout(SettingsActivity.this, 0);
+                                        MainActivity.startForLogout(SettingsActivity.this, MainActivity.LOGOUT_DEFAULT_SHOW_PAGE_INDEX);
                                     }
                                 });
                                 finish();

@@ -216,11 +216,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private LoginJsonResult lastLoginResult;
 	private String lastLoginAcount;
-	private int loginResult = -2;// 登录的结果code，-1 表登录失败，1为登录成功，-2为未登录
+	private int loginResult = UserSessionManager.LOGIN_RESULT_CACNLED;// 登录的结果code，-1 表登录失败，1为登录成功，-2为未登录
 
 	private void onLoginSuccess(LoginJsonResult result) {
 		lastLoginResult = result;
-		loginResult = 1;
+		loginResult = UserSessionManager.LOGIN_RESULT_SUCCESS;
 		Utils.toast(this, "登录成功");
 		API.updatePushId(lastLoginResult.getUid(), JPushInterface.getRegistrationID(this)).enqueue(null);
 		finish();
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void finish() {
 		UserSessionManager.LoginResult result = new UserSessionManager.LoginResult();
-		if (loginResult == 1) {// 登录成功
+		if (loginResult == UserSessionManager.LOGIN_RESULT_SUCCESS) {// 登录成功
 			if (lastLoginResult != null) {
 				String pwdEncoded = null;
 				try {
@@ -244,10 +244,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				result.setUserInfo(lastLoginResult.getUser());
 				result.setLoginResultCode(loginResult);
 			} else {
-				result.setLoginResultCode(-1);
+				result.setLoginResultCode(UserSessionManager.LOGIN_RESULT_FAILED);
 			}
 		} else {// 登录失败或未登录
-			result.setLoginResultCode(-2);
+			result.setLoginResultCode(UserSessionManager.LOGIN_RESULT_CACNLED);
 		}
 		UserSessionManager.getInstance(this).onLoginFinish(result);
 		super.finish();

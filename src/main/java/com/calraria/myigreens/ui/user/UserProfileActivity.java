@@ -382,9 +382,9 @@ public class UserProfileActivity extends BaseNavActivity implements PropertyItem
             if(result != null && !result.isEmpty()){
                 // Works on a copy so the gallery's own list is not modified; only the first item
                 // is used.
-                List<MediaBean> result1 = new ArrayList<>(result);
-                if(!result1.isEmpty()){
-                    MediaBean m = result1.remove(0);
+                List<MediaBean> resultCopy = new ArrayList<>(result);
+                if(!resultCopy.isEmpty()){
+                    MediaBean m = resultCopy.remove(0);
                     File file = new File(m.getOriginalPath());
                     if(file != null && file.exists()){
                         getDialogHelper().showProgressDialog();
@@ -445,10 +445,10 @@ public class UserProfileActivity extends BaseNavActivity implements PropertyItem
      */
     private void updateBirthday(Date date) {
         if(date != null){
-            String str = StringUtils.formatBirthday(date);
-            if(str == null || !str.equals(itemBirthday.getEndInfoValue())){
-                itemBirthday.footInfo(str);
-                changedUserProfile.setBirthday(str);
+            String birthday = StringUtils.formatBirthday(date);
+            if(birthday == null || !birthday.equals(itemBirthday.getEndInfoValue())){
+                itemBirthday.footInfo(birthday);
+                changedUserProfile.setBirthday(birthday);
             }
         }
     }
