@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.calraria.myigreens.R;
 import com.calraria.myigreens.model.user.Gender;
 
-import java.util.Calendar;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -69,7 +68,6 @@ public class GenderSelectDialog {
         itemTextSize = (int) (res.getDimensionPixelSize(R.dimen.select_date_item_textsize) / res.getDisplayMetrics().scaledDensity);
 
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_select_gender, null, false);
-        Calendar.getInstance();
         genderWheelView = (WheelView) view.findViewById(R.id.gender);
         setupWheelViewStyle(genderWheelView);
 

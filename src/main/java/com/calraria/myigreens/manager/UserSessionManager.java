@@ -131,7 +131,6 @@ public class UserSessionManager {
      */
     private void loadUserInfo() {
         SharedPreferences sp = mApplication.getSharedPreferences(SAVE_FILE_NAME, Context.MODE_PRIVATE);
-        sp.getString(KEY_USER_ENTITY_JSON, null);
         mToken = sp.getString(KEY_TOKEN, null);
         API.updateToken(mToken);
         mLogined = sp.getBoolean(KEY_IS_LOGIN, false);
@@ -376,7 +375,6 @@ public class UserSessionManager {
     private Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            msg.peekData();
             switch (msg.what) {
                 case MSG_LOGIN_RESULT:
                     LoginResult result = null;

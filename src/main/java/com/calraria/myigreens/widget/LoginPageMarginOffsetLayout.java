@@ -46,7 +46,6 @@ public class LoginPageMarginOffsetLayout extends FrameLayout {
         if (topImg == null || contentView == null || marginReferView == null) {
             return;
         }
-        topImg.getMeasuredHeight();
         ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) contentView.getLayoutParams();
         // Set after the measure pass, for example image 400 and tab 100 give a top margin of 320.
         lp.topMargin = (int) (topImg.getMeasuredHeight() - marginReferView.getMeasuredHeight() * 0.8);
