@@ -173,7 +173,7 @@ public class PayHelper {
     }
 
     /**
-     * Writes one line per goods as name, "x", quantity, then a newline (e.g. "Kale x2\n"). Falls
+     * Writes one line per goods as name, "x", quantity, then a newline (e.g. "Kalex2\n"). Falls
      * back like the title for an empty or null list.
      */
     private String getPaymentOrderBody() {
