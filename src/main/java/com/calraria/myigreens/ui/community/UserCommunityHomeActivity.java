@@ -288,7 +288,7 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 				new UserSessionManager.LoginCallback() {
 					@Override
 					public void onLoginFinish(int resultCode) {
-						if (resultCode == 1) {
+						if (resultCode == UserSessionManager.LOGIN_RESULT_SUCCESS) {
 							loadUserInfo();
 						}
 					}

@@ -373,8 +373,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 UserSessionManager.getInstance(MainActivity.this).requestLogin(MainActivity.this, new UserSessionManager.LoginCallback() {
                     @Override
                     public void onLoginFinish(int result) {
-                        // 1: login succeeded
-                        if (result == 1) {
+                        if (result == UserSessionManager.LOGIN_RESULT_SUCCESS) {
                             mTabHost.setCurrentTabByTag(TabTag.USER_CENTER.getName());
                         }
 

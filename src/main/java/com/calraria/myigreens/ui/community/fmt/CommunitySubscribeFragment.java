@@ -107,7 +107,7 @@ public class CommunitySubscribeFragment extends BaseFragment implements
     public void onProfileChanged(String key, SafeSharedPreferences sp) {
         // Only the "isLogin" key matters. Logging out drops the loaded posts and shows the
         // login-prompt empty state.
-        if ("isLogin".equals(key)) {
+        if (AppProfileManager.USER_IS_LOGIN.equals(key)) {
             boolean isLogin = AppProfileManager.getInstance(getContext()).isUserLogin();
             if (isLogin) {
                 mDataLoadControler.startRefresh();
@@ -131,7 +131,7 @@ public class CommunitySubscribeFragment extends BaseFragment implements
                     // The box config is synced whatever the login result. Only resultCode 1
                     // triggers a refresh.
                     syncStatusBoxConfig();
-                    if (resultCode == 1) {
+                    if (resultCode == UserSessionManager.LOGIN_RESULT_SUCCESS) {
                         mDataLoadControler.startRefresh();
                     }
                 }

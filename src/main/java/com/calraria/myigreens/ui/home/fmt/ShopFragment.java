@@ -261,7 +261,7 @@ public class ShopFragment extends CommonRefreshListFragment<ShopHomeModel> {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// The picker returns a City under this key. Any other or missing value is ignored,
 				// and only the city name is saved.
-				Object cityObj = data.getSerializableExtra("EXTRA_CITY_RESULT");
+				Object cityObj = data.getSerializableExtra(SelectCityActivity.EXTRA_CITY_RESULT);
 				if (cityObj instanceof City) {
 					City c = (City) cityObj;
 					UserProfileManager.getInstance(getContext()).setCurrentCity(c.getName());

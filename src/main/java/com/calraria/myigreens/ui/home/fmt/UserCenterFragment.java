@@ -117,7 +117,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onProfileChanged(String key, SafeSharedPreferences sp) {
 
-			if ("isLogin".equals(key)) {
+			if (AppProfileManager.USER_IS_LOGIN.equals(key)) {
 				if (mAppProfile.isUserLogin())
 					syncUserData();
 				else
