@@ -60,9 +60,9 @@ public class WebPageActivity extends BaseNavActivity {
         mUrl = getIntent().getStringExtra(EXTRA_URL);
         mTitle = getIntent().getStringExtra(EXTRA_TITLE);
         mRawHtml = getIntent().getStringExtra(EXTRA_HTML);
-        Object tmp = getIntent().getSerializableExtra(EXTRA_WEB_DESC);
-        if (tmp instanceof WebPageDesc) {
-            mWebPageDesc = (WebPageDesc) tmp;
+        Object webDesc = getIntent().getSerializableExtra(EXTRA_WEB_DESC);
+        if (webDesc instanceof WebPageDesc) {
+            mWebPageDesc = (WebPageDesc) webDesc;
         }
         // With no source the activity closes, and a title alone is not enough.
         if (mUrl == null && mRawHtml == null && mWebPageDesc == null) {

@@ -44,7 +44,7 @@ public class HomeWallpaperAdapter extends BaseHolderAdapter<WallpaperGroup> {
 	}
 
 	public interface WallpaperClickListener {
-		void onWallpaperClick(WallpaperGroup group, int pos, int index);
+		void onWallpaperClick(WallpaperGroup group, int groupIndex, int groupCellIndex);
 	}
 
 	private WallpaperClickListener mWallpaperClickListener;

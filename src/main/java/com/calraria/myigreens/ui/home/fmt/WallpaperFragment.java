@@ -67,15 +67,15 @@ public class WallpaperFragment extends BaseNavFragment implements DataLoadContro
 		
 		mPullToRefreshView = (PullToRefreshListView) findViewById(R.id.listview_pull_to_refresh);
 		
-		ListView ll = mPullToRefreshView.getRefreshableView();
+		ListView listView = mPullToRefreshView.getRefreshableView();
 		
-		View header = LayoutInflater.from(getContext()).inflate(R.layout.item_wallpaper_group_header, ll, false);
+		View header = LayoutInflater.from(getContext()).inflate(R.layout.item_wallpaper_group_header, listView, false);
 		
 		// The header is added before setAdapter because older ListView versions reject headers
 		// after an adapter is set. false keeps it from being selectable.
-		ll.addHeaderView(header, null, false);
+		listView.addHeaderView(header, null, false);
  
-		ll.setAdapter(mAdapter);
+		listView.setAdapter(mAdapter);
 
 		mAdapter.setWallpaperClickListener(wallpaperClickListener);
 		
