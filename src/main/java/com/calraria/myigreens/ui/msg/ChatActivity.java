@@ -99,16 +99,16 @@ public class ChatActivity extends CommonRefreshListActivity<ChatMessage> impleme
     public Object handlerParseData(List<ChatMessage> list, String json, DataLoadControler.RequestType type) throws DataLoadControler.BadStateCodeException {
         ChatMessageJsonResult result = Json.parse(json, ChatMessageJsonResult.class);
         if (result != null && result.isSuccess()) {
-            List<ChatMessage> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
+            List<ChatMessage> messages = result.getList();
+            if (messages != null && !messages.isEmpty()) {
                 // Oldest first on screen, whatever order the page came in.
-                Collections.sort(temp, new Comparator<ChatMessage>() {
+                Collections.sort(messages, new Comparator<ChatMessage>() {
                     @Override
                     public int compare(ChatMessage m1, ChatMessage m2) {
                         return m1.getCreatetime() < m2.getCreatetime() ? -1 : (m1.getCreatetime() == m2.getCreatetime() ? 0 : 1);
                     }
                 });
-                list.addAll(temp);
+                list.addAll(messages);
             }
         }
         return this.mPageLoadRecord.onLoadFinish(result, type);

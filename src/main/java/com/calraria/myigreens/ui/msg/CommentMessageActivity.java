@@ -73,9 +73,9 @@ public class CommentMessageActivity extends CommonRefreshListActivity<CommentsMe
     public Object handlerParseData(List<CommentsMessage> list, String json, DataLoadControler.RequestType type) throws DataLoadControler.BadStateCodeException {
         CommentMessageJsonResult result = Json.parse(json, CommentMessageJsonResult.class);
         if (result != null && result.isSuccess()) {
-            List<CommentsMessage> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
-                list.addAll(temp);
+            List<CommentsMessage> messages = result.getList();
+            if (messages != null && !messages.isEmpty()) {
+                list.addAll(messages);
                 makeMsgReaded();
             }
         }

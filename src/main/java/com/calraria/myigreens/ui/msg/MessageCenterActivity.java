@@ -163,9 +163,9 @@ public class MessageCenterActivity extends CommonRefreshListActivity<CustomerMes
     public Object handlerParseData(List<CustomerMessageSumary> list, String json, DataLoadControler.RequestType type) throws DataLoadControler.BadStateCodeException {
         CustomerSummaryMessageJsonResult result = Json.parse(json, CustomerSummaryMessageJsonResult.class);
         if (result != null && result.isSuccess()) {
-            List<CustomerMessageSumary> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
-                list.addAll(temp);
+            List<CustomerMessageSumary> summaries = result.getList();
+            if (summaries != null && !summaries.isEmpty()) {
+                list.addAll(summaries);
             }
         }
         return this.mPageLoadRecord.onLoadFinish(result, type);

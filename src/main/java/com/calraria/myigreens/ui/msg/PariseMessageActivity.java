@@ -81,9 +81,9 @@ public class PariseMessageActivity extends CommonRefreshListActivity<ParisesMess
     public Object handlerParseData(List<ParisesMessage> list, String json, DataLoadControler.RequestType type) throws DataLoadControler.BadStateCodeException {
         PariseMessageJsonResult result = Json.parse(json, PariseMessageJsonResult.class);
         if (result != null && result.isSuccess()) {
-            List<ParisesMessage> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
-                list.addAll(temp);
+            List<ParisesMessage> messages = result.getList();
+            if (messages != null && !messages.isEmpty()) {
+                list.addAll(messages);
                 makeMsgReaded();
             }
         }

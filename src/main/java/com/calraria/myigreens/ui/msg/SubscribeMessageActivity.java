@@ -98,9 +98,9 @@ public class SubscribeMessageActivity extends BaseSubscribeListActivity implemen
         if (result != null && result.isSuccess()) {
             // These go into a CommunityUser list, which compiles only because SubscribeMessage is
             // a CommunityUser.
-            List<SubscribeMessage> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
-                list.addAll(temp);
+            List<SubscribeMessage> messages = result.getList();
+            if (messages != null && !messages.isEmpty()) {
+                list.addAll(messages);
             }
         }
         // Called on failure too, so the page record stays in step with each request type.
@@ -127,22 +127,22 @@ public class SubscribeMessageActivity extends BaseSubscribeListActivity implemen
      * @Description: 将所有消息都设置为已读
      */
     private void makeMsgReaded() {
-        SubscribeMessage pariseMessage = null;
+        SubscribeMessage subscribeMessage = null;
         for (CommunityUser msg : this.mData) {
             // Throws ClassCastException if mData ever holds a plain CommunityUser.
-            pariseMessage = (SubscribeMessage) msg;
-            if (pariseMessage != null && !pariseMessage.isReaded()) {
+            subscribeMessage = (SubscribeMessage) msg;
+            if (subscribeMessage != null && !subscribeMessage.isReaded()) {
                 break;
             }
             // Cleared each pass, so finishing the loop without a break leaves null.
-            pariseMessage = null;
+            subscribeMessage = null;
         }
-        if (pariseMessage == null) {
+        if (subscribeMessage == null) {
             //全部已读
             return;
         }
         //存在未读的消息
-        ResultHandler.create(this).requestEntity(API.makeMessageReaded(getLoginUserId(), pariseMessage.getFlowId())).doRequest(pariseMessage, new ResultHandler.Callback() {
+        ResultHandler.create(this).requestEntity(API.makeMessageReaded(getLoginUserId(), subscribeMessage.getFlowId())).doRequest(subscribeMessage, new ResultHandler.Callback() {
             @Override
             public boolean onResult(boolean success, Object reqId) {
                 ((SubscribeMessage) reqId).setReadType(true);

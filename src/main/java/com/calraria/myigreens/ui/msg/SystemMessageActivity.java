@@ -71,9 +71,9 @@ public class SystemMessageActivity extends CommonRefreshListActivity<SystemMessa
     public Object handlerParseData(List<SystemMessage> list, String json, DataLoadControler.RequestType type) throws DataLoadControler.BadStateCodeException {
         SystemMessageJsonResult result = Json.parse(json, SystemMessageJsonResult.class);
         if (result != null && result.isSuccess()) {
-            List<SystemMessage> temp = result.getList();
-            if (temp != null && !temp.isEmpty()) {
-                list.addAll(temp);
+            List<SystemMessage> messages = result.getList();
+            if (messages != null && !messages.isEmpty()) {
+                list.addAll(messages);
                 // Marking starts here as soon as a non-empty page parses, and again in
                 // onRequestHandlerFinish.
                 makeMsgReaded();

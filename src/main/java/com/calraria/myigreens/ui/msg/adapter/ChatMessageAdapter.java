@@ -40,12 +40,12 @@ public class ChatMessageAdapter extends BaseHolderAdapter<ChatMessage> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int viewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 
 		BaseViewHolder<?> holder = null;
 		// The case labels use the item_type fields, which must stay final with literal values to
 		// count as constants here. An unmatched type falls to default and returns null.
-		switch (getViewHolderType(viewType)) {
+		switch (getViewHolderType(position)) {
 		case item_type_send:
 			holder = new ViewHolderSend();
 			break;
@@ -66,7 +66,7 @@ public class ChatMessageAdapter extends BaseHolderAdapter<ChatMessage> {
 		ChatMessage model = getData(position);
 		// A type of -10000 marks a time divider row; every other message is split by whether the
 		// current user sent it.
-		if (model.getType() == -10000) {
+		if (model.getType() == ChatMessage.TYPE_LOCAL_MESSAGE) {
 			return item_type_system;
 		} else {
 			return model.isMyPost() ? item_type_send : item_type_receive;

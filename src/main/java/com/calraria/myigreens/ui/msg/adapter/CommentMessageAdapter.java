@@ -26,7 +26,7 @@ public class CommentMessageAdapter extends BaseHolderAdapter<CommentsMessage> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int viewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 

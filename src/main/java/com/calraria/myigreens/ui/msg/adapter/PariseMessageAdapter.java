@@ -29,7 +29,7 @@ public class PariseMessageAdapter extends BaseHolderAdapter<ParisesMessage> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int viewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 

@@ -24,7 +24,7 @@ public class SystemMessageAdapter extends BaseHolderAdapter<SystemMessage> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int viewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 
