@@ -30,7 +30,7 @@ public class AddSubscribeAdapter extends BaseHolderAdapter<CommunityUser> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int itemViewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 

@@ -27,7 +27,7 @@ public class ArticleCommentAdapter extends BaseHolderAdapter<CommunityComment> i
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int itemViewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 

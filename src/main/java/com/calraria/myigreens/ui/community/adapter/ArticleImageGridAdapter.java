@@ -28,7 +28,7 @@ public class ArticleImageGridAdapter extends ItemProviderHolderImpl<ImageUrl> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int itemViewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 

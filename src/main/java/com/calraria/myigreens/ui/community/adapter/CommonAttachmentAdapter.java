@@ -40,7 +40,7 @@ public class CommonAttachmentAdapter extends BaseHolderAdapter<LocalAttachment> 
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int itemViewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new Holder();
 	}
 

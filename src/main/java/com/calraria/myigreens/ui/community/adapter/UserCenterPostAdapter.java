@@ -21,7 +21,7 @@ public class UserCenterPostAdapter extends BaseHolderAdapter<ArticalSummary> {
 	}
 
 	@Override
-	public BaseViewHolder<?> createViewHolder(int itemViewType) {
+	public BaseViewHolder<?> createViewHolder(int position) {
 		return new ViewHolder();
 	}
 
