@@ -94,7 +94,7 @@ public class PublishArticalActivity extends BaseNavActivity implements View.OnCl
             // getImagesUri(). With [a,b,+], tapping b opens the preview at index 1.
             LocalAttachment att = (LocalAttachment) adapter.getData(position);
             switch (action) {
-                case 1:
+                case CommonAttachmentAdapter.CLICK_ACTION_PREVIEW:
                     if (att.hasFile()) {
                         ArrayList<String> imgs = getImagesUri();
                         if (imgs != null && !imgs.isEmpty()) {
@@ -159,7 +159,7 @@ public class PublishArticalActivity extends BaseNavActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // The preview screen returns the images that are still kept under "EXTRA_IMAGES".
         if (requestCode == req_preview_code && resultCode == RESULT_OK) {
-            ArrayList<String> images = data.getStringArrayListExtra("EXTRA_IMAGES");
+            ArrayList<String> images = data.getStringArrayListExtra(ImagesPreviewActivity.EXTRA_IMAGES);
             mergeImageUpdate(images);
         }
     }
@@ -344,7 +344,7 @@ public class PublishArticalActivity extends BaseNavActivity implements View.OnCl
                                 havePostPublishSuccess = true;
                                 toast("发布成功");
                                 // Other screens are notified before this one closes.
-                                CommunitPostEvent.post(getLoginUserId(), -1, 1);
+                                CommunitPostEvent.post(getLoginUserId(), -1, CommunitPostEvent.COMMAND_NEW_POST_PUBLISHED);
                                 finish();
                             }
                         }
@@ -357,7 +357,7 @@ public class PublishArticalActivity extends BaseNavActivity implements View.OnCl
         }
 
         @Override
-        public void onAttachmentProgress(AttachmentUploadManager manager, LocalAttachment success,
+        public void onAttachmentProgress(AttachmentUploadManager manager, LocalAttachment attachment,
                                          int total, int finished) {
 
         }
@@ -460,8 +460,8 @@ public class PublishArticalActivity extends BaseNavActivity implements View.OnCl
                 }
                 mAttachmentList.clear();
                 // Caps the count even if the gallery returns more than max_images.
-                int macCount = Math.min(max_images, copiedResult.size());
-                for (int i = 0; i < macCount; i++) {
+                int count = Math.min(max_images, copiedResult.size());
+                for (int i = 0; i < count; i++) {
                     MediaBean mb = copiedResult.get(i);
                     LocalAttachment att = selectHisotry.get(mb.getOriginalPath());
                     if (att == null) {

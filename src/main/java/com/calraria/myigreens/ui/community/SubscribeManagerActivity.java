@@ -58,7 +58,7 @@ public class SubscribeManagerActivity extends BaseSubscribeListActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Serializable obj = getIntent().getSerializableExtra("extra_arg_1");
+        Serializable obj = getIntent().getSerializableExtra(EXTRA_ARG_1);
         // The mode is required. Without it the screen closes before setContentView, and the return
         // keeps initView and its switch on managerType from running.
         if (obj instanceof SubscribeManagerType) {
@@ -71,12 +71,12 @@ public class SubscribeManagerActivity extends BaseSubscribeListActivity
 
         // hasExtra is checked because getLongExtra's default of 0 would hide a missing id. Without
         // the extra, the logged-in user's own list is shown, or id 0 when no one is logged in.
-        if (getIntent().hasExtra("extra_arg_2")) {
-            mViewTargetUserID = getIntent().getLongExtra("extra_arg_2", 0);
+        if (getIntent().hasExtra(EXTRA_ARG_2)) {
+            mViewTargetUserID = getIntent().getLongExtra(EXTRA_ARG_2, 0);
         } else {
             mViewTargetUserID = getLoginUserId() != null ? getLoginUserId() : 0L;
         }
-        mViewTargetUserName = getIntent().getStringExtra("extra_arg_3");
+        mViewTargetUserName = getIntent().getStringExtra(EXTRA_ARG_3);
 
         setContentView(R.layout.activity_common_refresh_listview);
         initView();
@@ -87,7 +87,7 @@ public class SubscribeManagerActivity extends BaseSubscribeListActivity
     private void initView() {
         mPullRefreshView = (PullToRefreshListView) findViewById(R.id.listview_pull_to_refresh);
         final ListView topListView = mPullRefreshView.getRefreshableView();
-        // Header views are added before setAdapter at 519, because older Android ListView versions
+        // Header views are added before setAdapter, because older Android ListView versions
         // reject addHeaderView after an adapter is set.
         addOffsetTopHeader(topListView);
         bindAdapterClick(mAdapter);
@@ -257,12 +257,12 @@ public class SubscribeManagerActivity extends BaseSubscribeListActivity
      */
     public static void start(Context context, SubscribeManagerType type, Long targetUserID, String targetUserName) {
         Intent intent = new Intent(context, SubscribeManagerActivity.class);
-        intent.putExtra("extra_arg_1", type);
+        intent.putExtra(EXTRA_ARG_1, type);
         if (targetUserID != null) {
-            intent.putExtra("extra_arg_2", targetUserID);
+            intent.putExtra(EXTRA_ARG_2, targetUserID);
         }
         if (targetUserName != null) {
-            intent.putExtra("extra_arg_3", targetUserName);
+            intent.putExtra(EXTRA_ARG_3, targetUserName);
         }
         context.startActivity(intent);
     }

@@ -56,12 +56,12 @@ public class SubscribeSearchActivity extends BaseSubscribeListActivity implement
 		super.onCreate(savedInstanceState);
 		// hasExtra is checked because getLongExtra cannot tell an absent extra from 0. Without the
 		// extra, the logged-in user is used.
-		if (getIntent().hasExtra("extra_arg_2")) {
-			mViewTargetUserID = getIntent().getLongExtra("extra_arg_2", 0);
+		if (getIntent().hasExtra(EXTRA_ARG_2)) {
+			mViewTargetUserID = getIntent().getLongExtra(EXTRA_ARG_2, 0);
 		} else {
 			mViewTargetUserID = getLoginUserId();
 		}
-		mViewTargetUserName = getIntent().getStringExtra("extra_arg_3");
+		mViewTargetUserName = getIntent().getStringExtra(EXTRA_ARG_3);
 		setContentView(R.layout.activity_common_refresh_listview);
 		initView();
 	}
@@ -194,10 +194,10 @@ public class SubscribeSearchActivity extends BaseSubscribeListActivity implement
 		Intent intent = new Intent(context, SubscribeSearchActivity.class);
 		// Extras are added only when non-null, which keeps onCreate's hasExtra check meaningful.
 		if (targetUserID != null) {
-			intent.putExtra("extra_arg_2", targetUserID);
+			intent.putExtra(EXTRA_ARG_2, targetUserID);
 		}
 		if (targetUserName != null) {
-			intent.putExtra("extra_arg_3", targetUserName);
+			intent.putExtra(EXTRA_ARG_3, targetUserName);
 		}
 		context.startActivity(intent);
 	}

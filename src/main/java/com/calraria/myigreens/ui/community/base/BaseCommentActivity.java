@@ -89,13 +89,13 @@ public abstract class BaseCommentActivity extends BaseNavActivity {
 			case -1:
 				BaseCommentActivity.this.onCommentItemClick(comment);
 				break;
-			case 3:
+			case ArticleCommentAdapter.CLICK_ACTION_VIEW_USER_INFO:
 				UserCommunityHomeActivity.start(getBaseActivity(), comment.getMemberId());
 				break;
-			case 2:
+			case ArticleCommentAdapter.CLICK_ACTION_REPLAY:
 				startComment(comment);
 				break;
-			case 1:
+			case ArticleCommentAdapter.CLICK_ACTION_REPORT:
 				reportComment(comment);
 				break;
 			}
@@ -170,12 +170,12 @@ public abstract class BaseCommentActivity extends BaseNavActivity {
 			}
 			// The replied-to comment id, or null. It doubles as the request id, so onResult gets
 			// it back as reqId.
-			Long l = mReplayFor == null ? null : mReplayFor.getPostCommentId();
+			Long replayForId = mReplayFor == null ? null : mReplayFor.getPostCommentId();
 			// Gets null when not replying, so subclasses must accept a null comment.
 			long postId = getPostId(mReplayFor);
 			getDialogHelper().showProgressDialog();
 
-			API.postRevert(getLoginUserId(), postId, l, content).enqueue(l, new ResultCallback<BaseResult>() {
+			API.postRevert(getLoginUserId(), postId, replayForId, content).enqueue(replayForId, new ResultCallback<BaseResult>() {
 
 				@Override
 				protected void onRequestFinish(BaseResult result, Object reqId) {

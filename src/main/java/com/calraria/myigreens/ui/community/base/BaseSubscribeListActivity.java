@@ -38,7 +38,7 @@ public abstract class BaseSubscribeListActivity extends BaseNavActivity {
 				case -1:
 					onOpenUserHome(user);
 					break;
-				case 1:
+				case AddSubscribeAdapter.CLICK_ACTION_CHANGE_SUBSCRIBE_STATUS:
 					handlerChangedSubscribeStatus(user);
 					break;
 				}
@@ -71,19 +71,19 @@ public abstract class BaseSubscribeListActivity extends BaseNavActivity {
 				@Override
 				public void onResult(BaseResult result, Object reqId) {
 					if (result != null && result.isSuccess()) {
-						CommunityUser us = (CommunityUser) reqId;
+						CommunityUser user = (CommunityUser) reqId;
 						// The flag still holds the pre-request state here. So true means the
 						// subscription was just cancelled.
-						if (us.isSubscribed()) {
+						if (user.isSubscribed()) {
 							toast("取消成功");
 						} else {
 							toast("订阅成功");
 						}
 						// The flip comes before the callback and the event, so both see the new
 						// state.
-						us.setSubscribed(!us.isSubscribed());
-						onSubscribeStatusChanged(us);
-						new UserSubscribeEvent(us.getMemberId(), us.isSubscribed()).post();
+						user.setSubscribed(!user.isSubscribed());
+						onSubscribeStatusChanged(user);
+						new UserSubscribeEvent(user.getMemberId(), user.isSubscribed()).post();
 
 					} else {
 						toastInvalideResult(BaseSubscribeListActivity.this);

@@ -55,15 +55,15 @@ public class CommunityActionTools {
 						@Override
 						public boolean onResult(boolean success, Object reqId) {
 							mDialogHelper.dismissProgressDialog();
-							ArticalDetail a = (ArticalDetail) reqId;
+							ArticalDetail post = (ArticalDetail) reqId;
 							if (success) {
-								a.setParised(true);
-								a.setPraiseCount(a.getPraiseCount() + 1);
+								post.setParised(true);
+								post.setPraiseCount(post.getPraiseCount() + 1);
 								if (toastResult) {
 									Utils.toast(mActivity, "赞+1");
 								}
 							}
-							mCommunityCallback.onAdmireFinish(success, AdmireType.add, a);
+							mCommunityCallback.onAdmireFinish(success, AdmireType.add, post);
 							return false;
 						}
 					});
@@ -73,15 +73,15 @@ public class CommunityActionTools {
 						@Override
 						public boolean onResult(boolean success, Object reqId) {
 							mDialogHelper.dismissProgressDialog();
-							ArticalDetail a = (ArticalDetail) reqId;
+							ArticalDetail post = (ArticalDetail) reqId;
 							if (success) {
-								a.setParised(false);
-								a.setPraiseCount(a.getPraiseCount() - 1);
+								post.setParised(false);
+								post.setPraiseCount(post.getPraiseCount() - 1);
 								if (toastResult) {
 									Utils.toast(mActivity, "取消赞");
 								}
 							}
-							mCommunityCallback.onAdmireFinish(success, AdmireType.remove, a);
+							mCommunityCallback.onAdmireFinish(success, AdmireType.remove, post);
 							return false;
 						}
 					});
@@ -124,10 +124,10 @@ public class CommunityActionTools {
 		}
 
 		ConfirmReportDialog dialog = new ConfirmReportDialog(mActivity);
-		AuthorInfo mb = artical.getMember();
+		AuthorInfo author = artical.getMember();
 		Long id = AppProfileManager.getInstance(mActivity).getUserID();
 		// the author of the post gets a delete action instead of a report
-		if (mb != null && mb.getMemberId() == id) {
+		if (author != null && author.getMemberId() == id) {
 			dialog.getReportBtn().setText("删除");
 		}
 
@@ -137,10 +137,10 @@ public class CommunityActionTools {
 				if (resport) {
 					// Ownership is read again when the user confirms, and decides between report
 					// and delete.
-					AuthorInfo mb = artical.getMember();
+					AuthorInfo author = artical.getMember();
 					Long id = AppProfileManager.getInstance(mActivity).getUserID();
 
-					if (mb == null || mb.getMemberId() != id) {
+					if (author == null || author.getMemberId() != id) {
 						doReportRequest(artical);
 					} else {
 						deletePostRequest(artical);
@@ -189,7 +189,7 @@ public class CommunityActionTools {
 							// Broadcasts the deletion with the author's member ID and the post ID.
 							// getMember() is non-null here because report() chooses delete only when
 							// the member is set.
-							CommunitPostEvent.post(post.getMember().getMemberId(), post.getPostId(), 2);
+							CommunitPostEvent.post(post.getMember().getMemberId(), post.getPostId(), CommunitPostEvent.COMMAND_POST_DELETED);
 						}
 						
 						if (mCommunityCallback != null) {
