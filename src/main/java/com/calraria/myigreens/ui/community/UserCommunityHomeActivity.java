@@ -95,7 +95,7 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 			initView();
 			// Passing null resets the header to empty text, zero counts, an unsubscribed button
 			// and the default background until the profile arrives.
-			fillPostInfo(null);
+			fillUserInfo(null);
 			// The profile request and the first post page are started together and finish
 			// independently.
 			loadUserInfo();
@@ -147,7 +147,7 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 				R.id.btn_user_subscribe, this);
 	}
 
-	private void fillPostInfo(CommunityUserDetail user) {
+	private void fillUserInfo(CommunityUserDetail user) {
 		String userNickname = null;
 		String userMood = null;
 		String userAddress = null;
@@ -227,7 +227,7 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 					public void onResult(CommunityUserJsonResult result,
 							Object reqId) {
 						if (result != null && result.isSuccess()) {
-							fillPostInfo(result.getUser());
+							fillUserInfo(result.getUser());
 						} else {
 							toastInvalideResult(UserCommunityHomeActivity.this
 									.getBaseActivity());
@@ -355,21 +355,21 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 					@Override
 					public void onResult(BaseResult result, Object reqId) {
 						if (result != null && result.isSuccess()) {
-							final CommunityUserDetail us = (CommunityUserDetail) reqId;
+							final CommunityUserDetail user = (CommunityUserDetail) reqId;
 							// The flag still holds the pre-request state here, so true means the
 							// DELETE succeeded. For example, subscribed with 10 followers becomes
 							// unsubscribed with 9.
-							if (us.isSubscribed()) {
+							if (user.isSubscribed()) {
 								UserCommunityHomeActivity.this.toast("取消成功");
-								us.setBySubscribeCount(us.getBySubscribeCount() - 1);
+								user.setBySubscribeCount(user.getBySubscribeCount() - 1);
 							} else {
 								UserCommunityHomeActivity.this.toast("订阅成功");
-								us.setBySubscribeCount(us.getBySubscribeCount() + 1);
+								user.setBySubscribeCount(user.getBySubscribeCount() + 1);
 							}
 							// The flag is flipped only after the count is adjusted, because the
 							// branch above reads it.
-							us.setSubscribed(!us.isSubscribed());
-							updateSubscribeButtonState(us.isSubscribed());
+							user.setSubscribed(!user.isSubscribed());
+							updateSubscribeButtonState(user.isSubscribed());
 						} else {
 							toastInvalideResult(UserCommunityHomeActivity.this
 									.getBaseActivity());

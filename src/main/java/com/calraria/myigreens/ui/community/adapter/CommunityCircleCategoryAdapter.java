@@ -38,8 +38,7 @@ public class CommunityCircleCategoryAdapter extends BaseRecyclerAdapter<SystemDi
 	@Override
 	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_community_circle_category, parent, false);
-		CategoryViewHolder holder = new CategoryViewHolder(v);
-		return holder;
+		return new CategoryViewHolder(v);
 	}
 
 	@Override

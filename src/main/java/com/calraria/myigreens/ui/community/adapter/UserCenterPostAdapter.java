@@ -45,11 +45,11 @@ public class UserCenterPostAdapter extends BaseHolderAdapter<ArticalSummary> {
 		@Override
 		protected void onDataChanged(int location, ArticalSummary data) {
 			// each row shows three consecutive posts
-			int webPosition = location * 3;
+			int firstPosition = location * 3;
 			// For example, row 2 shows posts 6, 7 and 8.
-			loadImage(img1, webPosition);
-			loadImage(img2, webPosition+1);
-			loadImage(img3, webPosition+2);
+			loadImage(img1, firstPosition);
+			loadImage(img2, firstPosition+1);
+			loadImage(img3, firstPosition+2);
 		}
 
 	}

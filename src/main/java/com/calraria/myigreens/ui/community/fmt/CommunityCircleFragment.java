@@ -82,7 +82,7 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
                     @Override
                     public void run() {
                         // reselect the previously shown category, falling back to the first one
-                        int fv = 0;
+                        int selectedPosition = 0;
                         if (mLastSystemDictItem != null) {
                             int size = mCategoryData.size();
                             for (int i = 0; i < size; i++) {
@@ -91,15 +91,15 @@ public class CommunityCircleFragment extends BaseFragment {//圈子
                                 // items with new instances. Every fetched item needs a non-null
                                 // value here.
                                 if (item.getValue().equals(mLastSystemDictItem.getValue())) {
-                                    fv = i;
+                                    selectedPosition = i;
                                     break;
                                 }
                             }
                         }
-                        CommunityCircleFragment.this.mCategoryAdapter.setCurrentSelectCategoryPosition(fv, true);
+                        CommunityCircleFragment.this.mCategoryAdapter.setCurrentSelectCategoryPosition(selectedPosition, true);
                         // showCategoryList does nothing when this item equals the last one shown,
                         // so a re-sync does not reload the current list.
-                        CommunityCircleFragment.this.showCategoryList(mCategoryAdapter.getData(fv));
+                        CommunityCircleFragment.this.showCategoryList(mCategoryAdapter.getData(selectedPosition));
                     }
                 });
                 mDataStateBoxRoot.setState(DataStateBox.State.HIDE);
