@@ -302,7 +302,7 @@ public class MessageTimeLineList extends ArrayList<ChatMessage> {
 	}
 	
 	/**
-	 * Id -1 and type -10000 mark an entry as a time line rather than a real message.
+	 * Id -1 and type TYPE_LOCAL_MESSAGE mark an entry as a time line rather than a real message.
 	 */
 	public static class TimeLineMessage extends ChatMessage {
 		
@@ -317,7 +317,7 @@ public class MessageTimeLineList extends ArrayList<ChatMessage> {
 		
 		@Override
 		public int getType() {
-			return -10000;
+			return TYPE_LOCAL_MESSAGE;
 		}
 	}
 }
