@@ -114,9 +114,9 @@ public class ArticalDetailActivity extends BaseCommentActivity implements View.O
 		mGvContentImgs = (DynamicColumnGridLayout) mHeaderView.findViewById(R.id.gl_content_imgs) ;
 		mGvContentImgs.setSpaceFromRes(R.dimen.community_artical_img_space);
 		mGvContentImgs.setOnItemClickListener(mOnItemClickListener);
-		mTvPariseCount = (TextView) findAndSetClick(mHeaderView, R.id.tv_parise_count, this);
-		mTvCommentCount = (TextView) findAndSetClick(mHeaderView, R.id.tv_comment_count, this);
-		mTvShare = (TextView) findAndSetClick(mHeaderView, R.id.tv_share, this);
+		mTvPariseCount = findAndSetClick(mHeaderView, R.id.tv_parise_count, this);
+		mTvCommentCount = findAndSetClick(mHeaderView, R.id.tv_comment_count, this);
+		mTvShare = findAndSetClick(mHeaderView, R.id.tv_share, this);
 
 		fillPostInfo(mArticalDetail);
 

@@ -131,19 +131,19 @@ public class UserCommunityHomeActivity extends BaseNavActivity implements
 		mImgUserHomeHeaderBg = (RemoteImageView) mHeaderView
 				.findViewById(R.id.user_home_header_bg);
 
-		mImgUserIcon = (UserIconView) findAndSetClick(mHeaderView, R.id.img_user_icon, this);
+		mImgUserIcon = findAndSetClick(mHeaderView, R.id.img_user_icon, this);
 		mTvUserNickname = (TextView) mHeaderView
 				.findViewById(R.id.tv_user_nickname);
 		mTvUserMood = (TextView) mHeaderView.findViewById(R.id.tv_user_mood);
 		mTvUserAddress = (TextView) mHeaderView
 				.findViewById(R.id.tv_user_address);
 
-		mTvUserWatch = (TextView) findAndSetClick(mHeaderView,
+		mTvUserWatch = findAndSetClick(mHeaderView,
 				R.id.tv_user_watch, this);
-		mTvUserFollow = (TextView) findAndSetClick(mHeaderView,
+		mTvUserFollow = findAndSetClick(mHeaderView,
 				R.id.tv_user_follow, this);
 
-		mBtnUserSubscribe = (Button) findAndSetClick(mHeaderView,
+		mBtnUserSubscribe = findAndSetClick(mHeaderView,
 				R.id.btn_user_subscribe, this);
 	}
 

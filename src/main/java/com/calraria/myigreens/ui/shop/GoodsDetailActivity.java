@@ -103,11 +103,11 @@ public class GoodsDetailActivity extends BaseNavActivity implements View.OnClick
         progressBar.setMax(100);
 
         mWebview = (WebView) findViewById(R.id.webview);
-        mTvShopCartCount = (TextView) findAndSetClick(R.id.tv_shop_cart_count,this);
+        mTvShopCartCount = findAndSetClick(R.id.tv_shop_cart_count,this);
         mTvShopCartCount.setVisibility(View.INVISIBLE);
         findAndSetClick(R.id.shop_cart_count_layout, this);
-        mBtnAddToShopCart = (Button) findAndSetClick(R.id.btn_add_to_shop_cart,this);
-        mBtnBuyNow = (Button) findAndSetClick(R.id.btn_buy_now,this);
+        mBtnAddToShopCart = findAndSetClick(R.id.btn_add_to_shop_cart,this);
+        mBtnBuyNow = findAndSetClick(R.id.btn_buy_now,this);
         mTvScoreValue = (TextView) findViewById(R.id.score_value);
         if(isScoreExchange){
             mTvScoreValue.setVisibility(View.VISIBLE);

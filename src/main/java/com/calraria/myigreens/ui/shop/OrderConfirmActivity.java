@@ -413,7 +413,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
         switch (requestCode) {
             case req_select_address:
                 if (resultCode == RESULT_OK && data != null) {
-                    final ShippingAddress targetAddress = (ShippingAddress) fetchExtra(data,
+                    final ShippingAddress targetAddress = fetchExtra(data,
                             AddressListActivity.EXTRA_SHIPPING_ADDRESS);
                     // A missing address in the result keeps the previous id. A shipping address
                     // also triggers a reload so prices reflect it; an invoice address is only shown.
@@ -430,7 +430,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                 break;
             case req_select_coupon:
                 if (resultCode == RESULT_OK && data != null) {
-                    final ShopCoupon targetCoupon = (ShopCoupon) fetchExtra(data, ShopCouponActivity.EXTRA_SHOP_COUPON);
+                    final ShopCoupon targetCoupon = fetchExtra(data, ShopCouponActivity.EXTRA_SHOP_COUPON);
                     // A result without a coupon changes nothing and does not reload.
                     if (targetCoupon != null) {
                         mShopCouponId = targetCoupon.getId();
@@ -440,7 +440,7 @@ public class OrderConfirmActivity extends BaseNavActivity implements View.OnClic
                 break;
             case req_select_express:
                 if (resultCode == RESULT_OK && data != null) {
-                    final ExpressCompany company = (ExpressCompany) fetchExtra(data, ExpressCompanyActivity.EXTRA_EXPRESS_COMPANY);
+                    final ExpressCompany company = fetchExtra(data, ExpressCompanyActivity.EXTRA_EXPRESS_COMPANY);
                     if (company != null) {
                         mExpressCompanyId = company.getExpressId(null);
                         makeOrderConfirmLoad();

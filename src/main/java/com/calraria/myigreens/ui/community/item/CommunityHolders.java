@@ -168,19 +168,19 @@ public abstract class CommunityHolders extends BaseViewHolder<ArticalDetail> {
 
 	public static class Subscriber extends CommunityHolders {
 		public Subscriber() {
-			super(com.calraria.myigreens.R.layout.item_community_subscribe);
+			super(R.layout.item_community_subscribe);
 		}
 	}
 
 	public static class Circle extends CommunityHolders {
 		public Circle() {
-			super(com.calraria.myigreens.R.layout.item_community_circle);
+			super(R.layout.item_community_circle);
 		}
 	}
 
 	public static class Choice extends CommunityHolders {
 		public Choice() {
-			super(com.calraria.myigreens.R.layout.item_community_choice);
+			super(R.layout.item_community_choice);
 		}
 	}
 }
